@@ -1,0 +1,10 @@
+// Stand-in for the Google Play Billing Library: the Play Store cannot be had here, so this
+// answers as an unpaid user would see it (see BillingClient.pagado).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    /** list is null when no purchase was made. */
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list);
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads: no served version of the ads library can be had here,
+// and ad services are not rebuilt. Shows no ads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
