@@ -92,10 +92,10 @@ public class Lanzador {
                 System.out.println("> " + linea.trim());
                 try {
                     if (!orden(p)) break;
+                    asentar(1);
                 } catch (RuntimeException e) {
                     System.out.println("  (no se pudo: " + e + ")");
                 }
-                asentar(1);
             }
         }
 
