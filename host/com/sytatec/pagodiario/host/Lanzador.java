@@ -126,6 +126,7 @@ public class Lanzador {
                     ((AlertDialog) d).getButton(boton).performClick();
                     break;
                 }
+                case "cerrar": ShadowDialog.getLatestDialog().dismiss(); break;
                 case "menu": a.onOptionsItemSelected(new RoboMenuItem(id(p[1]))); break;
                 case "archivo":
                     shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(p[1]))));
@@ -149,7 +150,7 @@ public class Lanzador {
                 case "salir": return false;
                 default:
                     System.out.println("  tocar ID | escribir ID TEXTO | buscar ID | elegir ID N | fila ID N | fecha AAAA-MM-DD"
-                            + " | dialogo si|no | menu ID | archivo RUTA | mensaje TITULO|CUERPO | token | atras | esperar SEG | ver | salir");
+                            + " | dialogo si|no | cerrar | menu ID | archivo RUTA | mensaje TITULO|CUERPO | token | atras | esperar SEG | ver | salir");
             }
             return true;
         }
