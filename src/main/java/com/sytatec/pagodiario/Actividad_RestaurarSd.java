@@ -108,8 +108,8 @@ public class Actividad_RestaurarSd extends AppCompatActivity {
                         String[] datos_afi = str.split(";");
                         if(datos_afi[0].equals("cobros")){
                         }else{
-                            Respaldar_SD.Insertar_Cobro(datos_afi[0],datos_afi[1],datos_afi[2],
-                                    datos_afi[3],datos_afi[4],datos_afi[5],datos_afi[6],"no");
+                            Respaldar_SD.Insertar_Cobro(datos_afi[0],datos_afi[2],datos_afi[3],
+                                    datos_afi[4],datos_afi[5],datos_afi[6],datos_afi[1],"no");
                         }
                     }
                 } catch (Exception e) {

@@ -95,6 +95,20 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "eliminar text,"
                 + "enserver text"
                 + ");");
+
+        db.execSQL("create table afiliados ("
+                + "id integer primary key autoincrement,"
+                + "id_afiliado text,nombres text,telefono text,correo text,"
+                + "instagram text,fecha_pago text,url_foto text,activo text,"
+                + "enserver text"
+                + ");");
+
+        db.execSQL("create table cobros ("
+                + "id integer primary key autoincrement,"
+                + "id_afiliado text,num_mes text,mes text,year text,"
+                + "monto text,fecha text,referencia text,"
+                + "enserver text"
+                + ");");
     }
 
 	@Override
