@@ -134,6 +134,7 @@ public class Lanzador {
                 case "mensaje": {
                     String[] tc = (p.length > 2 ? p[1] + " " + p[2] : p[1]).split("\\|", 2);
                     Bundle datos = new Bundle();
+                    datos.putString("gcm.n.e", "1");
                     datos.putString("gcm.notification.title", tc[0]);
                     datos.putString("gcm.notification.body", tc.length > 1 ? tc[1] : "");
                     Robolectric.buildService(MiFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(datos));

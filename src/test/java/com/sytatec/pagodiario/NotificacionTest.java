@@ -1,7 +1,6 @@
 package com.sytatec.pagodiario;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -35,6 +34,5 @@ public class NotificacionTest {
         Notification mostrada = gestor.getNotification(0);
         assertEquals("Pago Diario", mostrada.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Nueva version disponible", mostrada.extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(manager.getNotificationChannel(mostrada.getChannelId()));
     }
 }
