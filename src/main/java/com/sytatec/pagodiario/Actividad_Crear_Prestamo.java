@@ -637,8 +637,9 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
 
 
             Date date= stringToDate(_TxtFechaPrestamo.getText().toString(),"dd/MM/yyyy");
-            // One Calendar is advanced on every pass, so installment i lands i periods after the
-            // loan date. This matches the next date shown on screen for i = 1.
+            // One Calendar is advanced on every pass (monthly from the loan date again, so a month
+            // end is kept), so installment i lands i periods after the loan date. This matches the
+            // next date shown on screen for i = 1 and the last date for i = numerocuotas.
             Calendar fechainical = Calendar.getInstance();
             fechainical.setTime(date);
 
@@ -684,7 +685,8 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
                         break;
                     case 3:
                         //Mensual
-                        fechainical.add(Calendar.MONTH,1);
+                        fechainical.setTime(date);
+                        fechainical.add(Calendar.MONTH,i);
                         nuevafechaproxima=formatearCalendar(fechainical);
                         break;
                     default:
