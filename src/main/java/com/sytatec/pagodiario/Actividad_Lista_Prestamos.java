@@ -24,6 +24,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class Actividad_Lista_Prestamos extends AppCompatActivity {
     ListView lv;
@@ -180,8 +181,8 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
             long diasInicial;
             double diasFinal;
             try {
-                long fechaInicialMs = inicial.getTime();
-                long fechaFinalMs = fechaFinal.getTime();
+                long fechaInicialMs = inicial.getTime() + TimeZone.getDefault().getOffset(inicial.getTime());
+                long fechaFinalMs = fechaFinal.getTime() + TimeZone.getDefault().getOffset(fechaFinal.getTime());
                 diasInicial = (long) Math.floor(fechaInicialMs / (1000 * 60 * 60 * 24));
                 diasFinal = Math.floor(fechaFinalMs / (1000 * 60 * 60 * 24));
             } catch (NullPointerException e) {
