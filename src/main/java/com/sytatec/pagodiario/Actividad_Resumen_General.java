@@ -150,9 +150,9 @@ public class Actividad_Resumen_General extends AppCompatActivity {
             _TxtcobrosGeneral.setText(nf.format(abonos));
 
             // POR COBRAR
-            Double porcobrar = (capitalGeneral + interesGeneral) - abonospagada;
-            // Outstanding subtracts only 'Pagada' payments. For example, capital 1000 plus
-            // interest 200 minus paid 300 gives 900, even if another 50 was paid as 'Parcial'.
+            Double porcobrar = (capitalGeneral + interesGeneral) - abonos;
+            // Outstanding subtracts everything collected. For example, capital 1000 plus
+            // interest 200 minus 300 paid as 'Pagada' and 50 as 'Parcial' gives 850.
             _TxtPorCobrar.setText(nf.format(porcobrar));
 
             // RESUMEN DEL DIA
