@@ -40,8 +40,15 @@ import com.sytatec.pagodiario.MiFirebaseMessagingService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+
+import net.gotev.uploadservice.UploadService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -68,6 +75,25 @@ public class Lanzador {
             System.err.println(f.getTrace());
         }
         System.exit(resultado.wasSuccessful() ? 0 : 1);
+    }
+
+    /** UploadService holds the app's delegates weakly, and nothing else holds them: the host keeps them. */
+    private static final List<Object> DELEGADOS = new ArrayList<>();
+
+    /** Runs the services the app has started, as the host does, keeping their upload delegates. */
+    @SuppressWarnings("unchecked")
+    public static void correrServicios() throws ReflectiveOperationException {
+        Field f = UploadService.class.getDeclaredField("uploadDelegates");
+        f.setAccessible(true);
+        for (WeakReference<Object> r : ((Map<String, WeakReference<Object>>) f.get(null)).values()) {
+            Object delegado = r.get();
+            if (delegado != null && !DELEGADOS.contains(delegado)) DELEGADOS.add(delegado);
+        }
+        Intent servicio;
+        while ((servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> clase = Class.forName(servicio.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(clase, servicio).create().startCommand(0, 1);
+        }
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -162,11 +188,7 @@ public class Lanzador {
             long fin = System.currentTimeMillis() + segundos * 1000L;
             do {
                 shadowOf(Looper.getMainLooper()).idle();
-                Intent servicio;
-                while ((servicio = shadowOf(app).getNextStartedService()) != null) {
-                    Class<? extends Service> clase = Class.forName(servicio.getComponent().getClassName()).asSubclass(Service.class);
-                    Robolectric.buildService(clase, servicio).create().startCommand(0, 1);
-                }
+                correrServicios();
                 Activity a = pila.peek();
                 Intent siguiente = shadowOf(a).getNextStartedActivity();
                 if (siguiente == null) siguiente = shadowOf(app).getNextStartedActivity();

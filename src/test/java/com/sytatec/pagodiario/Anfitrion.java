@@ -3,58 +3,35 @@ package com.sytatec.pagodiario;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-import net.gotev.uploadservice.UploadService;
+import com.sytatec.pagodiario.host.Lanzador;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Host work for tests against the running server stand-in: runs the upload services the app starts, waits. */
 final class Anfitrion {
     private Anfitrion() {
     }
 
-    /** UploadService holds the app's delegates weakly, and nothing else holds them: a GC would lose the reply. */
-    private static final List<Object> DELEGADOS = new ArrayList<>();
-
     /** Runs started upload services and idles the main looper until done holds (at most 60 s). */
-    @SuppressWarnings("unchecked")
     static void esperar(BooleanSupplier done) {
         long fin = System.currentTimeMillis() + 60000;
         while (true) {
             try {
-                Field f = UploadService.class.getDeclaredField("uploadDelegates");
-                f.setAccessible(true);
-                for (WeakReference<Object> r : ((Map<String, WeakReference<Object>>) f.get(null)).values()) {
-                    if (r.get() != null && !DELEGADOS.contains(r.get())) {
-                        DELEGADOS.add(r.get());
-                    }
-                }
+                Lanzador.correrServicios();
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
-            }
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (i.getComponent().getClassName().equals(UploadService.class.getName())) {
-                    Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
-                }
             }
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
