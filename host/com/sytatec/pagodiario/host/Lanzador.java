@@ -118,7 +118,7 @@ public class Lanzador {
                 System.out.println("> " + linea.trim());
                 try {
                     if (!orden(p)) break;
-                    asentar(1);
+                    asentar(p[0].equals("esperar") ? Integer.parseInt(p[1]) : 1);
                 } catch (RuntimeException e) {
                     System.out.println("  (no se pudo: " + e + ")");
                 }
@@ -172,7 +172,7 @@ public class Lanzador {
                     pila.pop();
                     if (pila.isEmpty()) return false;
                     break;
-                case "esperar": asentar(Integer.parseInt(p[1])); break;
+                case "esperar":
                 case "ver": break;
                 case "salir": return false;
                 default:
