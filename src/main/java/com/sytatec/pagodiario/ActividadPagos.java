@@ -505,11 +505,12 @@ public class ActividadPagos extends AppCompatActivity {
 
     /**
      * Marks every instalment from siguientecuota through numerocuotas, both inclusive, as 'Pagada'
-     * with the current cuotafija, then closes the loan. For example, siguientecuota 3 and
+     * with the full instalment value, then closes the loan. For example, siguientecuota 3 and
      * numerocuotas 5 store instalments 3, 4 and 5.
      */
     private void AbonoCuotaTotal(String id_prestamo, String id_cliente, String fechapago) {
         abonos=0D;
+        cuotafija = String.valueOf(valorRealCuotaFija);
 
         DBHelper admin = new DBHelper(getApplicationContext());
         SQLiteDatabase db = new DBHelper(this).getReadableDatabase();
@@ -797,7 +798,7 @@ public class ActividadPagos extends AppCompatActivity {
                         deudaFinTemp = 0D;
                         estado = "Pagada";
                     }else {
-                        deudaFinTemp = deudaFinTemp - AbonaTotal;
+                        deudaFinTemp = deudaFin;
                         abonoexcedente = (Double.parseDouble(cuotafija) - AbonaTotal);
                         estado = "Parcial";
                     }
