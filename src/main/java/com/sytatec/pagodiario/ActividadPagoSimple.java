@@ -511,7 +511,9 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 AbonaCuotaSimple(numeroprestamo, dniCliente, fechaCuotaPaga, montoPago, deudaDB);
                 break;
             case "_RbCuotaTotal":
-                sumarUnaCuota(1);
+                if(!pagoParcial) {
+                    sumarUnaCuota(1);
+                }
                 AbonoCuotaTotalSimple(numeroprestamo, dniCliente, fechaCuotaPaga);
                 break;
             case "_RbOtroMonto":
@@ -548,12 +550,10 @@ public class ActividadPagoSimple extends AppCompatActivity{
     }
 
     /**
-     * The output pattern follows the device locale's short style, not a fixed pattern.
+     * Writes dd/MM/yyyy, the form the other screens store and sumarUnaCuota parses back.
      */
     public static String formatearCalendar(Calendar calendar){
-        final DateFormat MEDIUM_DATE_FORMAT = DateFormat.getDateInstance(DateFormat.SHORT,
-                Locale.getDefault()
-        );
+        final DateFormat MEDIUM_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
         return MEDIUM_DATE_FORMAT.format(calendar.getTime());
     }
 
@@ -603,13 +603,14 @@ public class ActividadPagoSimple extends AppCompatActivity{
         Integer ccuotaNueva= Integer.valueOf(siguientecuota);
 
         // Every installment from the current one to the last is marked Pagada with the same
-        // payment date. Only the last one records capital plus the installment and a zero debt.
+        // payment date. Only the last one records an amount, capital plus the full installment, and a
+        // zero debt.
         for (int i = ccuotaNueva; i <= Integer.valueOf(numerocuotas); i++) {
             ultimaCuotaPaga=String.valueOf(i);
             if (numerocuotas.equals(ultimaCuotaPaga)) {
-                helperabono.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,String.format("%.2f",capital+cuotafija).replace(",", "."),"0.00","0.00",String.format("%.2f",capital).replace(",", "."),String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(i),"Pagada","Capital Total + Interes","no");
+                helperabono.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,String.format("%.2f",capital+valorRealCuotaFija).replace(",", "."),"0.00","0.00",String.format("%.2f",capital).replace(",", "."),String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(i),"Pagada","Capital Total + Interes","no");
             }else{
-                helperabono.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,String.format("%.2f",cuotafija).replace(",", "."),"0.00",String.format("%.2f",prestamoTotal).replace(",", "."),String.format("%.2f",capital).replace(",", "."),String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(i),"Pagada","Capital Total + Interes","no");
+                helperabono.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,"0.00","0.00",String.format("%.2f",prestamoTotal).replace(",", "."),String.format("%.2f",capital).replace(",", "."),String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(i),"Pagada","Capital Total + Interes","no");
             }
             abonos=abonos;
             deudaActual=0.0;
@@ -689,7 +690,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
         //-------------------------- Determina la cuota actual y las pendientes ------------------------------------
         if(Integer.parseInt(numerocuotas)>Integer.parseInt(siguientecuota)) {
             if(pagoParcial==false) {
-                ccuotaPendiente2=Integer.valueOf(pendientecuotaDB)-1;
+                ccuotaPendiente2=Integer.valueOf(pendientecuotaDB);
                 ccuotaActualPr2=Integer.valueOf(siguientecuota);
             }else {
                 ccuotaPendiente2=0;
@@ -741,7 +742,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 //------------------------------PAGA VARIAS CUOTAS---------------------------------------
                 montoPago=String.valueOf((Double.parseDouble(montoPago))-cuotafija);
                 ccuotaActualPr2=ccuotaActualPr2+1;
-                ccuotaPendiente2=Integer.valueOf(pendientecuotaDB)-1;
+                ccuotaPendiente2=ccuotaPendiente2-1;
 
         }
         if(Double.parseDouble(montoPago)<cuotafija && Double.parseDouble(montoPago)>0){
@@ -787,7 +788,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
         Integer ccuotaPendiente=Integer.valueOf(pendientecuotaDB)-1;
         Integer siguien=Integer.valueOf(siguientecuota)+1;
         String fechaproxima="";
-        Cursor cursor = db.rawQuery("SELECT fechapago FROM pagos WHERE id_prestamo=? AND id_cliente=? AND numerocuota=?", new String[]{this._TxtNumPrestamoP.getText().toString(), this._TxtIdCliente.getText().toString(), siguientecuota});
+        Cursor cursor = db.rawQuery("SELECT fechapago FROM pagos WHERE id_prestamo=? AND id_cliente=? AND numerocuota=?", new String[]{this._TxtNumPrestamoP.getText().toString(), this._TxtIdCliente.getText().toString(), siguien.toString()});
         if (cursor.moveToFirst()) {
             do {
                 fechaproxima=cursor.getString(cursor.getColumnIndex("fechapago"));
