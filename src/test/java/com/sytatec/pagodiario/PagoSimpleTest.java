@@ -61,6 +61,7 @@ public class PagoSimpleTest {
 
         p = reabrir(p);
         assertEquals("40.00", texto(p, R.id._TxtCuotaOpS));
+        assertEquals("Pagar cuota", texto(p, R.id._RbSaldoS));
         p.findViewById(R.id._RbSaldoS).performClick();
         pagar(p, null, R.id._BtnAceptarS);
         assertEquals("Pagada 80.00", bd("select estado||' '||printf('%.2f',abono) from pagos where numerocuota=4"));

@@ -79,6 +79,7 @@ public class PagosTest {
         pagar(reabrir(p), "100");
         p = reabrir(p);
         assertEquals("600.00", texto(p, R.id._TxtCuotaTotal));
+        assertEquals("Pagar toda la deuda", texto(p, R.id._RbCuotaTotal));
         p.findViewById(R.id._RbCuotaTotal).performClick();
         Intent ticket = pagar(p, null);
         assertEquals("|3||4|", ticket.getStringExtra("cuotasQuePago"));
