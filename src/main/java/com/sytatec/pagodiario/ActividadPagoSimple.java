@@ -34,7 +34,6 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Payment screen for one loan. It loads the loan and its partial payments, then records an
