@@ -112,7 +112,7 @@ public class Lanzador {
             asentar(2);
             BufferedReader entrada = new BufferedReader(new InputStreamReader(System.in));
             String linea;
-            while ((linea = entrada.readLine()) != null) {
+            while (!pila.isEmpty() && (linea = entrada.readLine()) != null) {
                 String[] p = linea.trim().split(" ", 3);
                 if (p[0].isEmpty() || p[0].startsWith("#")) continue;
                 System.out.println("> " + linea.trim());
@@ -167,11 +167,7 @@ public class Lanzador {
                     break;
                 }
                 case "token": Robolectric.buildService(MiFirebaseInstanceIdService.class).create().get().onTokenRefresh(); break;
-                case "atras":
-                    a.finish();
-                    pila.pop();
-                    if (pila.isEmpty()) return false;
-                    break;
+                case "atras": a.finish(); break;
                 case "esperar":
                 case "ver": break;
                 case "salir": return false;
@@ -193,6 +189,8 @@ public class Lanzador {
                 Intent siguiente = shadowOf(a).getNextStartedActivity();
                 if (siguiente == null) siguiente = shadowOf(app).getNextStartedActivity();
                 if (siguiente != null) abrir(siguiente);
+                pila.removeIf(Activity::isFinishing);
+                if (pila.isEmpty()) return;
                 Thread.sleep(100);
             } while (System.currentTimeMillis() < fin);
             shadowOf(Looper.getMainLooper()).idle();
