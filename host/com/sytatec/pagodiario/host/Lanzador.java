@@ -141,18 +141,18 @@ public class Lanzador {
                 }
                 case "fecha": {
                     String[] f = p[1].split("-");
-                    DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+                    DatePickerDialog d = (DatePickerDialog) abierto();
                     d.updateDate(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
                     d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     break;
                 }
                 case "dialogo": {
-                    Dialog d = ShadowDialog.getLatestDialog();
+                    Dialog d = abierto();
                     int boton = p[1].equals("si") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
                     ((AlertDialog) d).getButton(boton).performClick();
                     break;
                 }
-                case "cerrar": ShadowDialog.getLatestDialog().dismiss(); break;
+                case "cerrar": abierto().dismiss(); break;
                 case "menu": a.onOptionsItemSelected(new RoboMenuItem(id(p[1]))); break;
                 case "archivo":
                     shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(p[1]))));
@@ -278,6 +278,12 @@ public class Lanzador {
             } else if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0) {
                 sb.append(" | ").append(((TextView) v).getText());
             }
+        }
+
+        private Dialog abierto() {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d == null || !d.isShowing()) throw new IllegalStateException("no hay ningun dialogo abierto");
+            return d;
         }
 
         private View vista(String nombre) {
