@@ -220,8 +220,8 @@ public class Lanzador {
                 ultimoToast = t;
                 System.out.println("  [aviso] " + ShadowToast.getTextOfLatestToast());
             }
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) {
+            Dialog d = mostrado();
+            if (d != null) {
                 if (d != ultimoDialogo) System.out.println("  [dialogo] " + shadowOf(d).getTitle());
                 ultimoDialogo = d;
                 if (d instanceof AlertDialog) {
@@ -280,15 +280,20 @@ public class Lanzador {
             }
         }
 
-        private Dialog abierto() {
+        private Dialog mostrado() {
             Dialog d = ShadowDialog.getLatestDialog();
-            if (d == null || !d.isShowing()) throw new IllegalStateException("no hay ningun dialogo abierto");
+            return d != null && d.isShowing() ? d : null;
+        }
+
+        private Dialog abierto() {
+            Dialog d = mostrado();
+            if (d == null) throw new IllegalStateException("no hay ningun dialogo abierto");
             return d;
         }
 
         private View vista(String nombre) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            View v = d != null && d.isShowing() ? d.findViewById(id(nombre)) : null;
+            Dialog d = mostrado();
+            View v = d != null ? d.findViewById(id(nombre)) : null;
             return v != null ? v : pila.peek().findViewById(id(nombre));
         }
 
