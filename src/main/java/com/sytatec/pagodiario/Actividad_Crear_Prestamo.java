@@ -104,7 +104,7 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
         Date date = new Date(System.currentTimeMillis());
         String fecha=formateador.format(date);
         //Valores iniciales-----------------------------------
-          if(nuevoPago=="Si"){
+          if(nuevoPago.equals("Si")){
               _TxtNumeroPrestamo.setText(fecha);
           }
 
@@ -462,7 +462,7 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
         try{
 
             //Limpiar para nuevo calculo
-            DecimalFormat formatter = new DecimalFormat("#,###0.00");
+            DecimalFormat formatter = new DecimalFormat("0.00");
 
             String tipopago=_SpinnerModalidad.getItemAtPosition(_SpinnerModalidad.getSelectedItemPosition()).toString();
             // Results are zeroed before anything is parsed, so incomplete or invalid input shows
@@ -614,7 +614,9 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
     private void GuardarPrestamo(String id_prestamo,String id_cliente,String fechaprestamo,String frecuencia,String numerocuotas,String porcentajeprestamo,String capital ,String siguientecuota ,String pendientecuota ,String montoporcentajecuota ,String totalintereses ,String cuotafija,String fechaproxima ,String fechaultima ,String tipoprestamo ,String eliminar){
         try {
 
-
+            // A count that is not a whole number throws NumberFormatException here, before the
+            // loan is stored, and the catch below reports it in a toast.
+            int cuotas=Integer.valueOf(numerocuotas);
             DBHelper helper=new DBHelper(getApplicationContext());
             String opcion=_SpinerTipoPrestamo.getItemAtPosition(_SpinerTipoPrestamo.getSelectedItemPosition()).toString();
             if(opcion.equals("Pago Diario")){
@@ -644,9 +646,7 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
             fechainical.setTime(date);
 
             String nuevafechaproxima="";
-            // A non-numeric count throws NumberFormatException here, which the catch below reports
-            // in a toast.
-            for(int i=1;i<=Integer.valueOf(numerocuotas);i++){
+            for(int i=1;i<=cuotas;i++){
                 //Verificar modalidades
                 int modalidadx=-1;
                 switch(frecuencia) {
@@ -756,7 +756,7 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
         try{
 
             //Limpiar para nuevo calculo
-            DecimalFormat formatter = new DecimalFormat("#,###0.00");
+            DecimalFormat formatter = new DecimalFormat("0.00");
 
             String tipopago=_SpinnerModalidad.getItemAtPosition(_SpinnerModalidad.getSelectedItemPosition()).toString();
             // Results are zeroed first so invalid input shows and saves 0.00, not earlier values.
@@ -977,7 +977,7 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                            Log.e("Chequeo", "OnError: "+exception.toString());
+                                            Log.e("Chequeo", "OnError: "+exception);
                                         }
 
                                         @Override
@@ -1057,10 +1057,14 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
                         }
 
                     } while (cursor.moveToNext());
+                    cursor.close();
+                    db.close();
 
                 }else{
 
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
+                    cursor.close();
+                    db.close();
                     return "ok";
                 }
             } catch (Error error) {
@@ -1176,7 +1180,7 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                            Log.e("Chequeo", "OnError: "+exception.toString());
+                                            Log.e("Chequeo", "OnError: "+exception);
                                         }
 
                                         @Override
@@ -1247,10 +1251,14 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
                         }
 
                     } while (cursor.moveToNext());
+                    cursor.close();
+                    db.close();
 
                 }else{
 
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
+                    cursor.close();
+                    db.close();
                     return "ok";
                 }
             } catch (Error error) {

@@ -124,6 +124,10 @@ public class PrestamoTest {
 
         pickDate(screen, 2024, 0, 31);
         assertEquals("350.00 100.00 400.00 07/02/2024 28/02/2024", shown(screen));
+        ((TextView) screen.findViewById(R.id._TxtNumeroCuotas)).setText("2.5");
+        saveAndConfirm(screen);
+        assertEquals("0", rows("SELECT count(*) FROM prestamos"));
+        ((TextView) screen.findViewById(R.id._TxtNumeroCuotas)).setText("4");
         saveAndConfirm(screen);
         assertEquals("Se ha guardado con exito", ShadowToast.getTextOfLatestToast());
         assertEquals("V1 31/01/2024 Semanal 4 10 1000 1 4 100.00 400.00 350.00 07/02/2024 28/02/2024 diario 1400.00 1400.00 Activo no no",
@@ -146,6 +150,8 @@ public class PrestamoTest {
         assertEquals("241.67 200.00 4800.00 15/02/2024 25/01/2025", shown(screen));
         pick(screen, R.id._SpinnerModalidad, 3);
         assertEquals("241.67 200.00 4800.00 29/02/2024 31/01/2026", shown(screen));
+        type(screen, "2", "10", "200000");
+        assertEquals("120000.00 20000.00 40000.00 29/02/2024 31/03/2024", shown(screen));
     }
 
     @Test
