@@ -104,6 +104,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                         id_cliente = String.valueOf(cuClientes.getString(cuClientes.getColumnIndex("nombres")));
                     } while (cuClientes.moveToNext());
                 }
+                cuClientes.close();
 
 
 
@@ -125,8 +126,9 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                         totalpagar = String.valueOf(Double.parseDouble(totalcapiinteres)-abonos);
                     } while (cu1.moveToNext());
                 }else{
-                    totalpagar="0.00";
+                    totalpagar=totalcapiinteres;
                 }
+                cu1.close();
 
                 Date inicio = stringToDate(fechaproxima, "dd/MM/yyyy");
 
@@ -167,6 +169,8 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
             } while (cu.moveToNext());
         }
+        cu.close();
+        db.close();
 
         try{
             Custom_Adapter_Prestamos adapter= new Custom_Adapter_Prestamos(this,R.layout.actividad_lista_prestamos,arrayList);
@@ -233,6 +237,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                                 id_cliente = String.valueOf(cuClientes.getString(cuClientes.getColumnIndex("nombres")));
                             } while (cuClientes.moveToNext());
                         }
+                        cuClientes.close();
 
 
 
@@ -254,8 +259,9 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                                 totalpagar = String.valueOf(Double.parseDouble(totalcapiinteres)-abonos);
                             } while (cu2.moveToNext());
                         }else{
-                            totalpagar="0.00";
+                            totalpagar=totalcapiinteres;
                         }
+                        cu2.close();
 
                         Date inicio = stringToDate(fechaproxima, "dd/MM/yyyy");
 
@@ -296,6 +302,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
                     } while (cu.moveToNext());
                 }
+                cu.close();
 
                 try{
                     Custom_Adapter_Prestamos adapter= new Custom_Adapter_Prestamos(this,R.layout.actividad_lista_prestamos,arrayList);
@@ -310,6 +317,8 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
         }else{
             Toast.makeText(Actividad_Lista_Prestamos.this, "No hay registros con ese nombre", Toast.LENGTH_SHORT).show();
         }
+        cu1.close();
+        db1.close();
     }
 
 

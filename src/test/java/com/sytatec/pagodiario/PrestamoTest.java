@@ -207,6 +207,20 @@ public class PrestamoTest {
     }
 
     @Test
+    public void loanWithoutInstalmentRowsShowsItsWholeTotalInListAndSearch() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.Insertar_Cliente("V1", "Ana Perez", "555", "", "", "no");
+        db.Insertar_Prestamo("P1", "V1", "01/01/2024", "Diario", "2", "10", "1000", "1", "2", "100.00", "200.00", "600.00",
+                "02/01/2024", "03/01/2024", "diario", "1200.00", "1200.00", "Activo", "", "no");
+        Actividad_Lista_Prestamos list = listFromMenu();
+        assertEquals("1200.00", text(item(list, 0), R.id._TxtDeuda));
+        TextView search = list.findViewById(R.id.txtBuscarPrestamos);
+        search.setText("ana");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("1200.00", text(item(list, 0), R.id._TxtDeuda));
+    }
+
+    @Test
     public void daysLateTextAndCardColourFollowTheLocalCalendarDay() {
         TimeZone before = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
