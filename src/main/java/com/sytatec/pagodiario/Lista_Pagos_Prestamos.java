@@ -101,8 +101,8 @@ public class Lista_Pagos_Prestamos extends AppCompatActivity {
         // Every matching loan row overwrites the same header fields, so with several rows the last
         // one shown (the oldest fechaprestamo) wins.
         if (fila.moveToFirst()) {
-            double Total_Abono=0.0;
                 do{
+                    double Total_Abono=0.0;
                     //Consulta la tabla pago para sumar abonos
                     Cursor miCursor = db.rawQuery("SELECT fechapago,abono,abonoexcedente,deuda,numerocuota FROM pagos WHERE id_prestamo=? AND id_cliente=? and eliminar='no'", new String[]{nro_prestamo, id_cliente});
                     if (miCursor.moveToFirst()) {
@@ -116,6 +116,7 @@ public class Lista_Pagos_Prestamos extends AppCompatActivity {
                     } else {
                         Total_Abono = 0.0;
                     }
+                    miCursor.close();
                     String Capital = String.valueOf(fila.getString(fila.getColumnIndex("capital")));
                     String Cuota_Fija = String.valueOf(fila.getString(fila.getColumnIndex("estado")));
                     String Cuota_A_Pagar = String.valueOf(fila.getString(fila.getColumnIndex("siguientecuota")));
@@ -144,6 +145,8 @@ public class Lista_Pagos_Prestamos extends AppCompatActivity {
 
                 }while(fila.moveToNext());
         }
+        fila.close();
+        db.close();
     }
     private void BuscarPagos(){
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -174,6 +177,8 @@ public class Lista_Pagos_Prestamos extends AppCompatActivity {
                 } while(Pago.moveToNext());
 
         }
+        Pago.close();
+        baseDeDatos.close();
         // Adapter errors are only logged, leaving the list without an adapter.
         try {
             Custom_Adapter_Pago_Pres adaptador = new Custom_Adapter_Pago_Pres(this,R.layout.activity_lista_pagos_prestamos,arrayList);
