@@ -263,6 +263,8 @@ public class actividad_clientes extends AppCompatActivity {
             _BtnGuardar.setVisibility(View.GONE);
             _BtnGuardar.setText("Guardar");
         }
+        cursor.close();
+        sqLiteDatabase.close();
     }
 
     /**
@@ -336,7 +338,7 @@ public class actividad_clientes extends AppCompatActivity {
 
                                             @Override
                                             public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                                Log.e("Chequeo", "OnError: " + exception.toString());
+                                                Log.e("Chequeo", "OnError: " + exception);
                                             }
 
                                             @Override
@@ -398,6 +400,8 @@ public class actividad_clientes extends AppCompatActivity {
                 else {
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
                 }
+                cursor.close();
+                sqLiteDatabase.close();
             }catch(Error e){Log.e("Chequeo", "No hay red:" + e.toString());
                 return "No se puede recuperar la página web. La URL puede no ser válida..";
             }
