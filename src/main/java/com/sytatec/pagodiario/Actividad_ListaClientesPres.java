@@ -62,6 +62,8 @@ public class Actividad_ListaClientesPres extends AppCompatActivity {
         } else {
             Toast.makeText(Actividad_ListaClientesPres.this, "No hay registros", Toast.LENGTH_SHORT).show();
         }
+        cu.close();
+        db.close();
 
         try{
             Custom_Adapter_Cliente_Prest adapter= new Custom_Adapter_Cliente_Prest(this,R.layout.actividad_lista_clientes_pres,arrayList);

@@ -82,6 +82,8 @@ public class Actividad_Lista_Clientes extends AppCompatActivity {
         } else {
             Toast.makeText(Actividad_Lista_Clientes.this, "No hay registros, puede crear un cliente en el Menu-Clientes", Toast.LENGTH_SHORT).show();
         }
+        cu.close();
+        db.close();
 
         try{
             Custom_Adapter_Clientes adapter= new Custom_Adapter_Clientes(this,R.layout.actividad_lista_clientes,arrayList);
@@ -113,6 +115,8 @@ public class Actividad_Lista_Clientes extends AppCompatActivity {
         } else {
             Toast.makeText(Actividad_Lista_Clientes.this, "No hay clientes con ese nombre", Toast.LENGTH_SHORT).show();
         }
+        cu.close();
+        db.close();
 
         try{
             Custom_Adapter_Clientes adapter= new Custom_Adapter_Clientes(this,R.layout.actividad_lista_clientes,arrayList);

@@ -110,6 +110,7 @@ public class Actividad_Resumen_General extends AppCompatActivity {
 
             // BUSCAR ABONOS
 
+            cursor.close();
             cursor = db.rawQuery("SELECT sum(abono) As abonos FROM pagos WHERE estado='Pagada' and eliminar='no'",null);
             if(cursor.moveToFirst()){
                 do{
@@ -127,6 +128,7 @@ public class Actividad_Resumen_General extends AppCompatActivity {
                 } while(cursor.moveToNext());
             }
 
+            cursor.close();
             cursor = db.rawQuery("SELECT sum(abono) As abonos FROM pagos WHERE estado='Parcial' and eliminar='no'",null);
             if(cursor.moveToFirst()){
                 do{
@@ -157,6 +159,7 @@ public class Actividad_Resumen_General extends AppCompatActivity {
 
             // RESUMEN DEL DIA
 
+            cursor.close();
             cursor = db.rawQuery("SELECT Sum(capital) As capitaldia ,sum(totalintereses) AS interesdia FROM prestamos WHERE fechaprestamo='"+fechaDia+"'" +
                     " and eliminar='no'",null);
             // One row always comes back, so days with no loans reach the 0.0 catch branches below
@@ -210,6 +213,8 @@ public class Actividad_Resumen_General extends AppCompatActivity {
                 _Txt_Capital_Dia.setText("0.00");
                 _Txt_Interes_Dia.setText("0.00");
             }
+            cursor.close();
+            db.close();
 
         }catch (Exception ex){
             Log.e("Error","error: "+ex);
@@ -244,6 +249,8 @@ public class Actividad_Resumen_General extends AppCompatActivity {
                 } while(cursor.moveToNext());
             }
 
+            cursor.close();
+            db.close();
             _Txt_Cobrazas_Dia.setText(nf.format(abonosDia));
 
         }catch (Exception ex){
