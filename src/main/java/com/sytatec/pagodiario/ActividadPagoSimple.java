@@ -102,7 +102,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 if(!_TxtMontoAbonar.getText().toString().equals(_TxtCuotaTotal.getText().toString()) && !_TxtMontoAbonar.getText().toString().equals(_TxtCuotaOp.getText().toString())) {_RbOtroMonto.setChecked(true);RButtonSeleccionado="_RbOtroMonto";}
                 if(_TxtFechaPagoCuota.getText().toString().isEmpty()){
                     _TxtFechaPagoCuota.setError("Escoja la fecha de pago");
-                }else if(_TxtMontoAbonar.getText().toString().isEmpty() ){
+                }else if(_TxtMontoAbonar.getText().toString().replace(".", "").isEmpty() ){
                     _TxtMontoAbonar.setError("Monto del abono");
                 }else if(Double.parseDouble(_TxtMontoAbonar.getText().toString())<0.01){
                     _TxtMontoAbonar.setError("Monto debe ser mayor a 0.01");
@@ -252,7 +252,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
             public void onClick(View view) {
                 if(_TxtFechaPagoCuota.getText().toString().isEmpty()){
                     _TxtFechaPagoCuota.setError("Escoja la fecha de pago");
-                }else if(_TxtMontoAbonar.getText().toString().isEmpty() ){
+                }else if(_TxtMontoAbonar.getText().toString().replace(".", "").isEmpty() ){
                     _TxtMontoAbonar.setError("Monto Abono Capital Vacio");
                 }else if(Double.parseDouble(_TxtMontoAbonar.getText().toString())<0.01){
                     _TxtMontoAbonar.setError("Monto debe ser mayor a 0.01");
@@ -409,6 +409,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 }else{
                     pagoParcial=false;
                 }
+                cursorp.close();
 
                 // String.format uses the default locale and may write a decimal comma. Replacing
                 // it keeps the text readable by Double.parseDouble when the amount is compared and
@@ -436,6 +437,8 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     //------------------ Metodo para agregar cuotas nuevas al prestamo ----------------------------------
@@ -453,6 +456,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 numeroCuota=cursor.getInt(cursor.getColumnIndex("numerocuota"));
                 siguientecuota=String.valueOf(numeroCuota + 1);
             }
+            cursor.close();
             String fechaProxima="";
             Integer contador=numeroCuota;
             // The last installment's fechapago must parse as dd/MM/yyyy. If no pagos row exists
@@ -497,6 +501,8 @@ public class ActividadPagoSimple extends AppCompatActivity{
             //------------------------ Actualiza el prestamo orginal ----------------------------
             mihelper.ActualizaPrestamoAdicional(this._TxtNumPrestamoP.getText().toString(), this._TxtIdCliente.getText().toString(), this.siguientecuota, pendiente.toString(), this.numerocuotas, fechaProxima, this.totalcapiinteres, "no");
         }
+        cpend.close();
+        db.close();
     }
 
     private void GuardarAbono(String numeroprestamo,String dniCliente,String fechaCuotaPaga,String montoPago,String deudaDB){
@@ -623,6 +629,8 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 fechaproxima=cursor.getString(cursor.getColumnIndex("fechapago"));
             } while(cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         // The loan's next date becomes the last installment's fechapago, with zero pending, before
         // its state is set to Pagado.
         helperabono.ActualizaPrestamo(numeroprestamo,dniCliente,String.valueOf(numerocuotas),"0.00",fechaproxima,"0.00","no");
@@ -661,6 +669,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 } while(cursor.moveToNext());
 
             }
+            cursor.close();
             helperca.ActualizaPrestamo(numeroprestamo,dniCliente,ccuotaActualx.toString(),ccuotaPendientex.toString(),fechaproxima,totalcapiinteres,"no");
             cuotasQuePago+="|"+this.ultimaCuotaPaga+"|";
 
@@ -675,9 +684,11 @@ public class ActividadPagoSimple extends AppCompatActivity{
                     fechaproxima=cursor.getString(cursor.getColumnIndex("fechapago"));
                 } while(cursor.moveToNext());
             }
+            cursor.close();
             helperca.ActualizaPrestamo(numeroprestamo,dniCliente,ccuotaActualPr.toString(),ccuotaPendiente.toString(),fechaproxima,totalcapiinteres,"no");
 
         }
+        db.close();
     }
 
     private void AbonaOtroMontoSimple(String numeroprestamo,String dniCliente,String fechaCuotaPaga,String montoPago,String deudaDB){
@@ -687,7 +698,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
         DBHelper helperca = new DBHelper(getApplicationContext());
         SQLiteDatabase db = new DBHelper(this).getReadableDatabase();
         //-------------------------- Determina la cuota actual y las pendientes ------------------------------------
-        if(Integer.parseInt(numerocuotas)>Integer.parseInt(siguientecuota)) {
+        if(Integer.parseInt(numerocuotas)>=Integer.parseInt(siguientecuota)) {
             if(pagoParcial==false) {
                 ccuotaPendiente2=Integer.valueOf(pendientecuotaDB);
                 ccuotaActualPr2=Integer.valueOf(siguientecuota);
@@ -700,6 +711,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                     String ccuotaPagada=String.valueOf(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("numerocuota"))));
                     ccuotaActualPr2=Integer.parseInt(ccuotaPagada);
                 }
+                cursor.close();
             }
         }else{
             siguientecuota=numerocuotas;
@@ -712,10 +724,12 @@ public class ActividadPagoSimple extends AppCompatActivity{
             //-------------------- Si tiene pago parcial primero rellena ese y despues paga las otras cuotas ------------------------
             if(Double.parseDouble(montoPago)<abonoexcedente){
                 Double restaExcedente=abonoexcedente-Double.parseDouble(montoPago);
-                Double restaParcial=abonosParcialDB-Double.parseDouble(montoPago);
+                Double restaParcial=abonosParcialDB+Double.parseDouble(montoPago);
                 this.ultimaCuotaPaga=String.valueOf(ccuotaActualPr2);
                 helperca.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,String.format("%.2f",restaParcial).replace(",", "."),String.format("%.2f",restaExcedente).replace(",", "."),String.format("%.2f",prestamoTotal).replace(",", "."),"0.00",String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(ccuotaActualPr2),"Parcial","Interes","no");
                 cuotasQuePago+="|"+this.ultimaCuotaPaga+"|";
+                // All of the amount is on that row, so nothing is left for the steps below.
+                montoPago="0";
             }else{
                 montoPago=String.valueOf(Double.parseDouble(montoPago)-abonoexcedente);
                 this.ultimaCuotaPaga=String.valueOf(ccuotaActualPr2);
@@ -767,6 +781,8 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 fechaproxima=cursor.getString(cursor.getColumnIndex("fechapago"));
             } while(cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         helperca.ActualizaPrestamo(numeroprestamo,dniCliente,String.valueOf(ccuotaActualPr2),ccuotaPendiente2.toString(),fechaproxima,totalcapiinteres,"no");
     }
 
@@ -793,6 +809,8 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 fechaproxima=cursor.getString(cursor.getColumnIndex("fechapago"));
             } while(cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         helperacap.ActualizaCapitalPrestamo(this._TxtNumPrestamoP.getText().toString(), this._TxtIdCliente.getText().toString(), String.format("%.2f",capitaltotal).replace(",", "."), String.format("%.2f",montoporcentajecuota).replace(",", "."), String.format("%.2f",montoporcentajecuota).replace(",", "."), String.format("%.2f",pt).replace(",", "."), fechaproxima, String.format("%.2f",dp).replace(",", "."), String.format("%.2f",dp).replace(",", "."), String.valueOf(siguien), ccuotaPendiente.toString(), "no");
         VerTicket();
     }

@@ -129,12 +129,13 @@ public class ActividadPagos extends AppCompatActivity {
                     _RbOtroMonto.setChecked(true);RButtonSeleccionado = "_RbOtroMonto";
                 }
 
-                // Checks run in order and stop at the first failure: date, empty amount, amount
+                // Checks run in order and stop at the first failure: date, empty amount (or a lone
+                // decimal point), amount
                 // below 0.01, amount above the current debt, and finally a loan state other than
                 // "Activo".
                 if(_TxtFechaPagoCuota.getText().toString().isEmpty()){_TxtFechaPagoCuota.setError("Escoja la fecha de pago"); }
 
-                else if(_TxtMontoAbonar.getText().toString().isEmpty()){ _TxtMontoAbonar.setError("Monto del abono");}
+                else if(_TxtMontoAbonar.getText().toString().replace(".", "").isEmpty()){ _TxtMontoAbonar.setError("Monto del abono");}
 
                 else if(Double.parseDouble(_TxtMontoAbonar.getText().toString()) < 0.01){ _TxtMontoAbonar.setError("Monto debe ser mayor a 0.01");}
 
@@ -377,6 +378,7 @@ public class ActividadPagos extends AppCompatActivity {
                 } else {
                     abonos = 0D;
                 }
+                fila2.close();
 
                 capital = Double.valueOf(fila.getString(fila.getColumnIndex("capital")));
                 porcentajeprestamo = String.valueOf(fila.getString(fila.getColumnIndex("porcentajeprestamo")));
@@ -429,6 +431,7 @@ public class ActividadPagos extends AppCompatActivity {
                     pagoParcial = false;
 
                 }
+                fila3.close();
 
                 _TxtCuotaTotal.setText(String.format("%.2f", deudaActual).replace(",","."));
                 // The instalment field and the amount field get the same text, so after loading,
@@ -448,6 +451,8 @@ public class ActividadPagos extends AppCompatActivity {
 
             } while (fila.moveToNext());
         }
+        fila.close();
+        db.close();
     }
 
     /**
@@ -524,7 +529,7 @@ public class ActividadPagos extends AppCompatActivity {
 
             // The sum is read from pagos on every pass, not kept as a running local total, so each
             // instalment's stored debt depends on the table at that moment.
-            Cursor fila4 = db.rawQuery("SELECT SUM(abono) As abonos FROM pagos WHERE id_prestamo=? AND id_cliente=?", new String[]{_TxtNumPrestamoP.getText().toString(), _TxtIdCliente.getText().toString()});
+            Cursor fila4 = db.rawQuery("SELECT SUM(abono) As abonos FROM pagos WHERE id_prestamo=? AND id_cliente=? GROUP BY id_prestamo", new String[]{_TxtNumPrestamoP.getText().toString(), _TxtIdCliente.getText().toString()});
             if (fila4.moveToFirst()) {
                 do {
                     abonos = Double.valueOf(fila4.getString(fila4.getColumnIndex("abonos")));
@@ -532,6 +537,7 @@ public class ActividadPagos extends AppCompatActivity {
             } else {
                 abonos = 0D;
             }
+            fila4.close();
 
             deudaActual = prestamoTotal - abonos;
             Double deudaFin = deudaActual - Double.parseDouble(cuotafija);
@@ -565,6 +571,8 @@ public class ActividadPagos extends AppCompatActivity {
                 ultimaFecha = fila5.getString(fila5.getColumnIndex("fechapago"));
             } while (fila5.moveToNext());
         }
+        fila5.close();
+        db.close();
 
 
         admin.ActualizaPrestamo(id_prestamo,id_cliente,String.valueOf(numerocuotas),"0",ultimaFecha,"0","no");
@@ -605,11 +613,11 @@ public class ActividadPagos extends AppCompatActivity {
 
             cuotasQuePago += "|" + ultimaCuotaPaga + "|";
 
-            Integer aux_siguiente2 = Integer.parseInt(siguientecuota) + 1;
-            Integer aux_pendiente2 = Integer.valueOf(pendientecuotaDB) - 1;
+            Integer aux_siguiente2 = Math.min(Integer.parseInt(siguientecuota) + 1, Integer.parseInt(numerocuotas));
+            Integer aux_pendiente2 = Math.max(Integer.valueOf(pendientecuotaDB) - 1, 0);
 
             SQLiteDatabase db = new DBHelper(this).getReadableDatabase();
-            Cursor fila4 = db.rawQuery("SELECT SUM(abono) As abonos FROM pagos WHERE id_prestamo=? AND id_cliente=?", new String[]{_TxtNumPrestamoP.getText().toString(), _TxtIdCliente.getText().toString()});
+            Cursor fila4 = db.rawQuery("SELECT SUM(abono) As abonos FROM pagos WHERE id_prestamo=? AND id_cliente=? GROUP BY id_prestamo", new String[]{_TxtNumPrestamoP.getText().toString(), _TxtIdCliente.getText().toString()});
 
             if (fila4.moveToFirst()) {
                 do {
@@ -618,13 +626,15 @@ public class ActividadPagos extends AppCompatActivity {
             } else {
                 abonos = 0D;
             }
+            fila4.close();
+            db.close();
             deudaActual = prestamoTotal - abonos;
 
             if(prestamoTotal <= abonos){
                 admin.ActualizaEstadoPrestamo(_TxtNumPrestamoP.getText().toString(),_TxtIdCliente.getText().toString(),"Pagado","no");
             }
 
-            admin.ActualizaPrestamo(id_prestamo,id_cliente,aux_siguiente2.toString(),aux_pendiente2.toString(),fechaProximaDB,(String.format("%.2f", deudaActual)),"no");
+            admin.ActualizaPrestamo(id_prestamo,id_cliente,aux_siguiente2.toString(),aux_pendiente2.toString(),fechaProximaDB,(String.format("%.2f", deudaActual).replace(",",".")),"no");
 
         }else{
 
@@ -643,7 +653,7 @@ public class ActividadPagos extends AppCompatActivity {
 
         abonos = 0D;
         SQLiteDatabase db = new DBHelper(this).getReadableDatabase();
-        Cursor fila4 = db.rawQuery("SELECT SUM(abono) As abonos FROM pagos WHERE id_prestamo=? AND id_cliente=?", new String[]{_TxtNumPrestamoP.getText().toString(), _TxtIdCliente.getText().toString()});
+        Cursor fila4 = db.rawQuery("SELECT SUM(abono) As abonos FROM pagos WHERE id_prestamo=? AND id_cliente=? GROUP BY id_prestamo", new String[]{_TxtNumPrestamoP.getText().toString(), _TxtIdCliente.getText().toString()});
 
         if (fila4.moveToFirst()) {
             do {
@@ -652,6 +662,7 @@ public class ActividadPagos extends AppCompatActivity {
         } else {
             abonos = 0D;
         }
+        fila4.close();
 
         deudaActual = prestamoTotal - abonos;
         // The displayed debt never goes below 0, even when the payments add up to more than the
@@ -670,6 +681,8 @@ public class ActividadPagos extends AppCompatActivity {
                 ultimaFecha = fila5.getString(fila5.getColumnIndex("fechapago"));
             } while (fila5.moveToNext());
         }
+        fila5.close();
+        db.close();
 
         admin.ActualizaPrestamo(id_prestamo,id_cliente,aux_siguiente.toString(),aux_pendiente.toString(),ultimaFecha,(String.format("%.2f", deudaActual).replace(",",".")),"no");
 
@@ -741,7 +754,7 @@ public class ActividadPagos extends AppCompatActivity {
                     // at its full value. Only the surplus goes on: paying 250 against 200
                     // outstanding leaves 50.
                     AbonaTotal = Double.parseDouble(abonar)-abonoexcedente;// (ejemplo: 100-100)
-                    deudaFinTemp = Double.parseDouble(deuda) - valorRealCuotaFija;//(ejemplo: 100-100)
+                    deudaFinTemp = Double.parseDouble(deuda) - abonoexcedente;//(ejemplo: 100-100)
                     capitalCuota = Double.valueOf((valorRealCuotaFija) - interesCuota);
                     ultimaCuotaPaga = String.valueOf(pagarcuota);
 
@@ -756,6 +769,8 @@ public class ActividadPagos extends AppCompatActivity {
 
                     pagarcuota = pagarcuota + 1;
                     pendientecuotainte = pendientecuotainte - 1;
+                    // The loop below stores each row with the debt left after that instalment.
+                    deudaFinTemp = deudaFinTemp - valorRealCuotaFija;
                 }
 
         }else{//=======================================================================================================================//Si no hay pago parcial
@@ -831,9 +846,10 @@ public class ActividadPagos extends AppCompatActivity {
                 ultimaFecha = fila5.getString(fila5.getColumnIndex("fechapago"));
             } while (fila5.moveToNext());
         }
+        fila5.close();
             abonos = 0D;
 
-        Cursor fila4 = db.rawQuery("SELECT SUM(abono) As abonos FROM pagos WHERE id_prestamo=? AND id_cliente=?", new String[]{_TxtNumPrestamoP.getText().toString(), _TxtIdCliente.getText().toString()});
+        Cursor fila4 = db.rawQuery("SELECT SUM(abono) As abonos FROM pagos WHERE id_prestamo=? AND id_cliente=? GROUP BY id_prestamo", new String[]{_TxtNumPrestamoP.getText().toString(), _TxtIdCliente.getText().toString()});
         if (fila4.moveToFirst()) {
             do {
                 abonos = Double.valueOf(fila4.getString(fila4.getColumnIndex("abonos")));
@@ -842,6 +858,8 @@ public class ActividadPagos extends AppCompatActivity {
         } else {
             abonos = 0D;
         }
+        fila4.close();
+        db.close();
 
 
 

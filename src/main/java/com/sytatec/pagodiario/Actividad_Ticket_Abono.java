@@ -319,6 +319,7 @@ public class Actividad_Ticket_Abono extends AppCompatActivity {
                         suma_abono_cuota=suma_abono_cuota+Double.valueOf(fila3.getString(fila3.getColumnIndex("abono")));
 
                     }while (fila3.moveToNext());}else{ suma_abono_cuota=0;}
+                fila3.close();
 
                 // String.valueOf turns a NULL column into the text "null". Any later parseDouble
                 // on such a value throws NumberFormatException, not NullPointerException.
@@ -383,6 +384,7 @@ public class Actividad_Ticket_Abono extends AppCompatActivity {
                         String nombres=String.valueOf(fila2.getString(fila2.getColumnIndex("nombres")));
                         _Txt_NombreT.setText(nombres);
                     }while (fila2.moveToNext());}
+                fila2.close();
 
 
             }while (fila.moveToNext());
@@ -390,6 +392,7 @@ public class Actividad_Ticket_Abono extends AppCompatActivity {
 
 
         }
+        fila.close();
 
 
 
@@ -582,11 +585,12 @@ private class sincronizar extends AsyncTask<String, Void, String> {
 
 
 
-                }while (fila.moveToNext()); return "ok";
+                }while (fila.moveToNext()); fila.close(); return "ok";
 
             }  else {
                 String valores="No hay informacion para enviar todo esta respaldado";
                 Log.e("Chequeo",valores);
+                fila.close();
 
                 return "ok";
 
@@ -784,11 +788,12 @@ private class sincronizar extends AsyncTask<String, Void, String> {
 
 
 
-                    }while (fila.moveToNext()); return "ok";
+                    }while (fila.moveToNext()); fila.close(); return "ok";
 
                 }  else {
                     String valores="No hay informacion para enviar todo esta respaldado";
                     Log.e("Chequeo",valores);
+                    fila.close();
 
                     return "ok";
 
@@ -865,6 +870,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
             } while (fila.moveToNext());
 
         }
+        fila.close();
 
     }
 

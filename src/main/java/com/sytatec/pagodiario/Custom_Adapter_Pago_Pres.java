@@ -63,8 +63,9 @@ public class Custom_Adapter_Pago_Pres extends ArrayAdapter<Conector_Pago_Prestam
         final TextView _Txt_estado= (TextView) convertView.findViewById(R.id._Txt_estado);
         _Txt_estado.setText(currentLead.getEstado());
 
-        // Green for 'Pagada', red for 'Pendiente'. No color is set for any other estado. A null
-        // estado throws here.
+        // Green for 'Pagada', red for 'Pendiente'. Any other estado gets the default color of the
+        // row's other texts, also when the row view is reused. A null estado throws here.
+        _Txt_estado.setTextColor(_Txt_fechaabono.getTextColors());
         if (currentLead.getEstado().equals("Pagada")){
             _Txt_estado.setTextColor(Color.parseColor("#35682d"));
         }

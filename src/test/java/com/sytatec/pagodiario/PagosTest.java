@@ -64,7 +64,7 @@ public class PagosTest {
         assertEquals("Escoja la fecha de pago", ((TextView) p.findViewById(R.id._TxtFechaPagoCuota)).getError().toString());
         fecha(p, R.id._TxtFechaPagoCuota);
         AlertDialog ultimo = ShadowAlertDialog.getLatestAlertDialog();
-        String[][] casos = {{"", "Monto del abono"}, {"0", "Monto debe ser mayor a 0.01"}, {"1400.01", "Monto mayor al prestamo"}};
+        String[][] casos = {{"", "Monto del abono"}, {".", "Monto del abono"}, {"0", "Monto debe ser mayor a 0.01"}, {"1400.01", "Monto mayor al prestamo"}};
         for (String[] caso : casos) {
             monto.setText(caso[0]);
             p.findViewById(R.id._BtnAceptar).performClick();
@@ -84,7 +84,7 @@ public class PagosTest {
         p = reabrir(p);
         assertEquals("250.00", textos(p, R.id._TxtCuotaOp));
         pagar(p, "600", R.id._BtnAceptar);
-        assertEquals("Pagada 350.00, Pagada 350.00, Pendiente 0.00", bd("select group_concat(estado||' '||printf('%.2f',abono), ', ') from pagos where numerocuota<4"));
+        assertEquals("Pagada 350.00 1050.00, Pagada 350.00 700.00, Pendiente 0.00 0.00", bd("select group_concat(estado||' '||printf('%.2f',abono)||' '||deuda, ', ') from pagos where numerocuota<4"));
         assertEquals("3 2 04/03/2026 700.00", bd("select siguientecuota||' '||pendientecuota||' '||fechaproxima||' '||deuda from prestamos"));
 
         pagar(reabrir(p), "100", R.id._BtnAceptar);
@@ -95,6 +95,16 @@ public class PagosTest {
         assertEquals("|3||4|", ticket.getStringExtra("cuotasQuePago"));
         assertEquals("4 Pagada 1400.00", bd("select count(*)||' '||min(estado)||' '||printf('%.2f',sum(abono)) from pagos"));
         assertEquals("Pagado 0", bd("select estado||' '||deuda from prestamos"));
+    }
+
+    @Test
+    public void todaLaDeudaDeUnPrestamoSinFilasDePagoLoCierra() {
+        ActividadPagos p = abrirPago(DIARIO);
+        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("delete from pagos");
+        p = reabrir(p);
+        p.findViewById(R.id._RbCuotaTotal).performClick();
+        pagar(p, null, R.id._BtnAceptar);
+        assertEquals("Pagado", bd("select estado from prestamos"));
     }
 
     @Test
@@ -116,6 +126,9 @@ public class PagosTest {
     public void abonoACapitalOtroMontoYCuotasDeInteres() {
         ActividadPagoSimple p = abrirPago(SIMPLE);
         fecha(p, R.id._TxtFechaPagoCuotaS);
+        ((EditText) p.findViewById(R.id._TxtMontoAbonarS)).setText(".");
+        p.findViewById(R.id._Btn_Abono_CapitalS).performClick();
+        assertEquals("Monto Abono Capital Vacio", ((TextView) p.findViewById(R.id._TxtMontoAbonarS)).getError().toString());
         ((EditText) p.findViewById(R.id._TxtMontoAbonarS)).setText("1000.01");
         p.findViewById(R.id._Btn_Abono_CapitalS).performClick();
         assertEquals("Abono mayor al capital", ((TextView) p.findViewById(R.id._TxtMontoAbonarS)).getError().toString());
@@ -140,6 +153,12 @@ public class PagosTest {
         assertEquals("5 06/03/2026 Pagada 80.00", bd("select numerocuota||' '||fechapago||' '||estado||' '||abono from pagos where numerocuota=5"));
         assertEquals("5 6 0 Activo", bd("select numerocuotas||' '||siguientecuota||' '||pendientecuota||' '||estado from prestamos"));
         assertEquals("520.00", bd("select printf('%.2f',sum(abono)) from pagos"));
+
+        pagar(reabrir(p), "30", R.id._BtnAceptarS);
+        Intent ticket = pagar(reabrir(p), "20", R.id._BtnAceptarS);
+        assertEquals("|6|", ticket.getStringExtra("cuotasQuePago"));
+        assertEquals("Parcial 50.00 30.00", bd("select estado||' '||abono||' '||abonoexcedente from pagos where numerocuota=6"));
+        assertEquals("6", bd("select siguientecuota from prestamos"));
     }
 
     @Test
