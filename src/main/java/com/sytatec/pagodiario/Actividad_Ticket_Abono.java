@@ -502,7 +502,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                                     @Override
                                     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
-                                        Log.e("Chequeo","OnError: "+exception.toString());
+                                        Log.e("Chequeo","OnError: "+exception);
 
                                     }
 
@@ -704,7 +704,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
-                                            Log.e("Chequeo","OnError: "+exception.toString());
+                                            Log.e("Chequeo","OnError: "+exception);
 
                                         }
 
