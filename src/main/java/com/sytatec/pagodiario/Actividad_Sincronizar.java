@@ -219,7 +219,6 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                         }
 
                     }
-                    Thread.sleep(500);
                 }
                 _TxtEstadoSincronizacion.setText("Restauracion completa");
                 _BtnSubir.setEnabled(true);

@@ -86,11 +86,16 @@ public class ServidorTest {
         Anfitrion.pedir(SYNC + "guardarcliente.php", "id_admin", id, "id_cliente", "C1", "nombres", "Ana", "telefono", "555", "eliminar", "no");
         Anfitrion.pedir(SYNC + "guardarcliente.php", "id_admin", id, "id_cliente", "C2", "nombres", "Borrado", "eliminar", "si");
         Anfitrion.pedir(SYNC + "guardarprestamo.php", "id_admin", id, "id_prestamo", "P1", "id_cliente", "C1", "capital", "100", "deuda", "110", "estado", "Activo");
-        Anfitrion.pedir(SYNC + "guardarpago.php", "id_admin", id, "id_prestamo", "P1", "id_cliente", "C1", "numerocuota", "1", "estado", "Pendiente");
+        for (int cuota = 1; cuota <= 11; cuota++) {
+            Anfitrion.pedir(SYNC + "guardarpago.php", "id_admin", id, "id_prestamo", "P1", "id_cliente", "C1", "numerocuota", String.valueOf(cuota), "estado", "Pendiente");
+        }
         Actividad_Sincronizar a = Robolectric.buildActivity(Actividad_Sincronizar.class).setup().get();
+        long inicio = System.currentTimeMillis();
         a.findViewById(R.id._BtnBajar).performClick();
         TextView estado = a.findViewById(R.id._TxtEstadoSincronizacion);
         Anfitrion.esperar(() -> estado.getText().toString().equals("Restauracion completa"));
+        // 13 rows; Android stops an app whose screen does not answer for 5 s
+        assertTrue(System.currentTimeMillis() - inicio < 5000);
 
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         try (Cursor c = db.getReadableDatabase().rawQuery("SELECT nombres FROM clientes", null)) {
@@ -102,7 +107,7 @@ public class ServidorTest {
             assertTrue(c.moveToFirst());
             assertEquals("110", c.getString(0));
         }
-        assertEquals(3, contar(db, "enserver='si'"));
+        assertEquals(13, contar(db, "enserver='si'"));
     }
 
     @Test
