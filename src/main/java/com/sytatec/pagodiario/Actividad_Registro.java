@@ -124,9 +124,9 @@ public class Actividad_Registro extends AppCompatActivity {
                                          try{
                                              JSONObject r = new JSONObject(serverResponse.getBodyAsString());
                                              JSONArray jArray=r.getJSONArray("resultado");
-                                             // The switch runs once per "resultado" entry. With an
-                                             // empty array none of the cases run and the form
-                                             // keeps its locked state.
+                                             // The switch runs once per "resultado" entry. An
+                                             // empty array gets the failure message after the
+                                             // loop.
                                              String dato="Vacio";
                                              String id_admin = "";
                                              // Waits one second on the callback's thread before
@@ -138,8 +138,8 @@ public class Actividad_Registro extends AppCompatActivity {
                                                  switch (dato){
                                                      case "Creado":
                                                          // A "Creado" entry without "id_admin" throws before
-                                                         // anything is saved, and the outer catch ends
-                                                         // handling silently.
+                                                         // anything is saved, and the outer catch gives
+                                                         // the failure message.
                                                          id_admin = registro.getString("id_admin");
                                                          // The file name "MisPreferencias" and these key
                                                          // names must match wherever they are read. apply()
@@ -171,9 +171,19 @@ public class Actividad_Registro extends AppCompatActivity {
                                                          break;
                                                  }
                                              }
+                                             if(jArray.length()==0){
+                                                 Toast.makeText(getApplicationContext(), "Registro Fallo intente nuevamente en unos minutos...",Toast.LENGTH_LONG).show();
+                                                 _Btn_Registrar.setText("Registrarme");
+                                                 _Btn_Registrar.setEnabled(true);
+                                                 _Txt_Email_Re.setEnabled(true);
+                                             }
 
                                          }
                                          catch (final Exception e) {
+                                             Toast.makeText(getApplicationContext(), "Registro Fallo intente nuevamente en unos minutos...",Toast.LENGTH_LONG).show();
+                                             _Btn_Registrar.setText("Registrarme");
+                                             _Btn_Registrar.setEnabled(true);
+                                             _Txt_Email_Re.setEnabled(true);
                                          }
                                      }
 

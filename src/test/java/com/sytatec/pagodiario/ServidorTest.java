@@ -13,7 +13,17 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
+
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.UploadStatusDelegate;
+import net.gotev.uploadservice.UploadTaskParameters;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -42,6 +52,18 @@ public class ServidorTest {
         Anfitrion.esperar(() -> "Ese Email ya existe en el sistema, usa otro por favor".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(otra.findViewById(R.id._Btn_Registrar).isEnabled());
         assertEquals(id, prefs().getString("id_admin", "0"));
+    }
+
+    @Test
+    public void registerReplyWithoutAccountGivesMessageAndFreesForm() throws Exception {
+        for (String cuerpo : new String[]{"<html>Servicio no disponible</html>", "{\"resultado\":[]}"}) {
+            ShadowToast.reset();
+            Actividad_Registro a = registrar(correo());
+            contestar(a, cuerpo);
+            assertEquals("Registro Fallo intente nuevamente en unos minutos...", ShadowToast.getTextOfLatestToast());
+            assertTrue(a.findViewById(R.id._Btn_Registrar).isEnabled());
+            assertTrue(a.findViewById(R.id._Txt_Email_Re).isEnabled());
+        }
     }
 
     @Test
@@ -151,6 +173,17 @@ public class ServidorTest {
 
     private static void escribir(Activity a, int id, String texto) {
         ((TextView) a.findViewById(id)).setText(texto);
+    }
+
+    /** Hands the upload that a just started the server's reply cuerpo, as the upload service does. */
+    @SuppressWarnings("unchecked")
+    private static void contestar(Activity a, String cuerpo) throws Exception {
+        Intent subida = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        String id = ((UploadTaskParameters) subida.getParcelableExtra("taskParameters")).id;
+        Field f = UploadService.class.getDeclaredField("uploadDelegates");
+        f.setAccessible(true);
+        ((Map<String, WeakReference<UploadStatusDelegate>>) f.get(null)).get(id).get()
+                .onCompleted(a, null, new ServerResponse(200, cuerpo.getBytes(StandardCharsets.UTF_8), new LinkedHashMap<>()));
     }
 
     private static Intent siguiente(Activity a) {
