@@ -155,6 +155,7 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                                     admin.Insertar_Cliente(id_cliente,nombres ,telefono, correo,direccion,"si");
 
                                 }
+                                fila0.close();
                                 break;
                             case "prestamos":
                                 _TxtEstadoSincronizacion.setText("Descargando prestamos...");
@@ -191,6 +192,7 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                                             tipoprestamo, totalcapiinteres, deuda,
                                             estado, garantia,"si");
                                 }
+                                fila.close();
                                 break;
                             case "pagos":
                                 _TxtEstadoSincronizacion.setText("Descargando pagos...");
@@ -215,6 +217,7 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                                 }else{
                                     admin.InsertarCuotaPrestamo(id_prestamopg,id_clientepg,fechapago,abono,abonoexcedente,capitalpg,interes,deudapg,numerocuota,estadopg,tipo,"si");
                                 }
+                                filapg.close();
                                 break;
                         }
 
@@ -236,10 +239,14 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Registro Fallo intente nuevamente en unos minutos..."+e.toString(),
                         Toast.LENGTH_LONG).show();
                 _TxtEstadoSincronizacion.setText("Error: "+e.getMessage());
+                _BtnSubir.setEnabled(true);
+                _BtnBajar.setEnabled(true);
             }catch (Error ex) {
                 Toast.makeText(getApplicationContext(), "Registro Fallo intente nuevamente en unos minutos..."+ex.toString(),
                         Toast.LENGTH_LONG).show();
                 _TxtEstadoSincronizacion.setText("Error: "+ex.getMessage());
+                _BtnSubir.setEnabled(true);
+                _BtnBajar.setEnabled(true);
             }
         }
     }
@@ -385,6 +392,7 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
 
                 }
+                Listadatos.close();
 
             } catch (Error eR) {
                 Log.e("Chequeo", "No hay red:" +eR.toString());
@@ -530,6 +538,8 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
 
                 }
+                Listadatos.close();
+                db.close();
 
             } catch (Error eR) {
                 Log.e("Chequeo", "No hay red:" +eR.toString());
@@ -660,6 +670,8 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
 
                 }
+                Listadatos.close();
+                db.close();
 
             } catch (Error eR) {
                 Log.e("Chequeo", "No hay red:" +eR.toString());
@@ -672,6 +684,9 @@ public class Actividad_Sincronizar extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             _TxtEstadoSincronizacion.setText("Repaldo completado con EXITO");
+            _BtnSubir.setEnabled(true);
+            _BtnBajar.setEnabled(true);
+            _fotoSincro.setImageResource(R.drawable.cloud__1_);
 
         }
 
