@@ -145,7 +145,7 @@ public class Actividad_Registro extends AppCompatActivity {
                                                          // names must match wherever they are read. apply()
                                                          // writes in the background.
                                                          SharedPreferences.Editor editor2 = getSharedPreferences("MisPreferencias",MODE_PRIVATE).edit();
-                                                         editor2.putString("id_admin", id_admin);editor2.putString("id_equipo", "Equipo1");editor2.putString("empresa", "");editor2.putString("email", _Txt_Email_Re.getText().toString());editor2.apply();
+                                                         editor2.putString("id_admin", id_admin);editor2.putString("id_equipo", "Equipo1");editor2.putString("empresa", "");editor2.putString("email", _Txt_Email_Re.getText().toString().toLowerCase().trim());editor2.apply();
                                                          Toast.makeText(getApplicationContext(), "Registro completo, Bienvenido",Toast.LENGTH_LONG).show();
                                                          startActividad_Inicio();
                                                          break;
