@@ -72,7 +72,7 @@ public class Actividad_Recuperar_Clave extends AppCompatActivity {
                                      @Override
                                      public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                                          // A body that is not JSON, or has no "resultado" array,
-                                         // throws and ends in the empty catch below with no
+                                         // throws and ends in the catch below with the retry
                                          // message.
                                          try{
                                              JSONObject r = new JSONObject(serverResponse.getBodyAsString());
@@ -105,6 +105,7 @@ public class Actividad_Recuperar_Clave extends AppCompatActivity {
                                              }
                                          }
                                          catch (final Exception e) {
+                                             Toast.makeText(getApplicationContext(), "Registro Fallo intente nuevamente en unos minutos...",Toast.LENGTH_LONG).show();
                                          }
                                      }
 
