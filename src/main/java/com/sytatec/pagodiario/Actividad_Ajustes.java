@@ -161,7 +161,7 @@ public class Actividad_Ajustes extends AppCompatActivity {
                                                  dato=registro.getString("login");
                                                  if(dato.equals("Correcto")){
                                                      SharedPreferences.Editor editor2 = getSharedPreferences("MisPreferencias",MODE_PRIVATE).edit();
-                                                     editor2.putString("id_admin", registro.getString("id_admin"));editor2.putString("id_equipo", "Equipo1");editor2.putString("email", _Txt_Usuario.getText().toString());editor2.apply();
+                                                     editor2.putString("id_admin", registro.getString("id_admin"));editor2.putString("id_equipo", "Equipo1");editor2.putString("email", _Txt_Usuario.getText().toString().toLowerCase().trim());editor2.apply();
                                                      Toast.makeText(getApplicationContext(), "Bienvenido",Toast.LENGTH_LONG).show();
                                                      startActivity(new Intent(Actividad_Ajustes.this, MainActivity.class));
                                                  }
