@@ -346,7 +346,7 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                                         public void onProgress(Context context, UploadInfo uploadInfo) {}
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                            Log.e("Chequeo", "OnError: " +exception.toString());
+                                            Log.e("Chequeo", "OnError: " +exception);
                                         }
                                         @Override
                                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
@@ -492,7 +492,7 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                                         public void onProgress(Context context, UploadInfo uploadInfo) {}
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                            Log.e("Chequeo", "OnError: " +exception.toString());
+                                            Log.e("Chequeo", "OnError: " +exception);
                                         }
                                         @Override
                                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
@@ -622,7 +622,7 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                                         public void onProgress(Context context, UploadInfo uploadInfo) {}
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                            Log.e("Chequeo", "OnError: " +exception.toString());
+                                            Log.e("Chequeo", "OnError: " +exception);
                                         }
                                         @Override
                                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
