@@ -71,19 +71,23 @@ public class Actividad_RestaurarSd extends AppCompatActivity {
             String datos_leidos="nada";
             InputStream inputStream = getContentResolver().openInputStream(filePath);
             fin = new BufferedReader(new InputStreamReader(inputStream));
-            // This seed only lets the loop start. The loop always ends through a break in the
-            // catch blocks.
+            // Nothing read is kept unless the whole file is read, so a broken file leaves the
+            // tables as they were.
+            Respaldar_SD.getWritableDatabase().beginTransaction();
+            // This seed only lets the loop start. The loop ends through a break: at the end of the
+            // file with str null, or in the catch blocks with str still the line that failed.
             String str	= "empieza";
             while(str!=null){
                 //El metodo readLine() solo lee una linea del "buffer" del fichero
-                //al final del fichero readLine() devuelve null y toString() lanza la excepcion que termina el bucle
+                //al final del fichero readLine() devuelve null y termina el bucle
                 try {
-                    str = fin.readLine().toString();
+                    str = fin.readLine();
+                    if(str==null){ break; }
                     if(str.equals("afiliados")){
                         datos_leidos="afiliados";
                         // The table is cleared as soon as its header line is read. A file without
-                        // this section leaves the table untouched, and a broken row later still
-                        // leaves it partly emptied.
+                        // this section leaves the table untouched, and a broken row later rolls
+                        // the clearing back.
                         Respaldar_SD.Borra_afiliados();
                     }
                     if(datos_leidos.equals("afiliados")){
@@ -94,7 +98,7 @@ public class Actividad_RestaurarSd extends AppCompatActivity {
                         }else{
                             // Member rows need at least 8 fields and payment rows at least 7.
                             // Extra fields are ignored, and a shorter line throws, which stops
-                            // reading at that line while the rows already inserted remain.
+                            // reading at that line and undoes the rows already inserted.
                             Respaldar_SD.Insertar_Afiliado(datos_afi[0],datos_afi[1],datos_afi[2],datos_afi[3],
                                     datos_afi[4],datos_afi[5],datos_afi[6],datos_afi[7],"no");
                         }
@@ -121,9 +125,11 @@ public class Actividad_RestaurarSd extends AppCompatActivity {
                 }
 
             }
-            // Reached after every break, so this success text replaces any error text set inside
-            // the loop.
+            if(str==null){ Respaldar_SD.getWritableDatabase().setTransactionSuccessful(); }
+            Respaldar_SD.getWritableDatabase().endTransaction();
             fin.close();
+            // After a break in the catch blocks their error text stays.
+            if(str!=null){ return; }
             Toast.makeText(this,"Base Datos Restaurada con exito",Toast.LENGTH_SHORT).show();
             _TxtEstadoRespaldo.setText("Base Datos Restaurada con exito");
         }catch (Exception ex){

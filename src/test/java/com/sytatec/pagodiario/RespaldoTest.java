@@ -2,6 +2,7 @@ package com.sytatec.pagodiario;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,5 +73,33 @@ public class RespaldoTest {
         assertEquals(String.join("\n", "afiliados", AFI2, AFI1, "cobros", COB2, COB1, ""),
                 new String(Files.readAllBytes(escritos[0].toPath()), StandardCharsets.UTF_8));
         assertEquals("Backup Creado conrrectamente en la SD guardelo en un lugar seguro", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String restaurar(String... lineas) throws Exception {
+        Actividad_RestaurarSd restaurar = Robolectric.buildActivity(Actividad_RestaurarSd.class).setup().get();
+        restaurar.findViewById(R.id._BuscarRespaldo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File elegido = new File(restaurar.getCacheDir(), "respaldo.txt");
+        Files.write(elegido.toPath(), (String.join("\n", lineas) + "\n").getBytes(StandardCharsets.UTF_8));
+        ShadowActivity.IntentForResult selector = shadowOf(restaurar).getNextStartedActivityForResult();
+        shadowOf(restaurar).receiveResult(selector.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elegido)));
+        return ((TextView) restaurar.findViewById(R.id._TxtEstadoRespaldo)).getText().toString();
+    }
+
+    private static int filas(String tabla) {
+        Cursor c = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT id FROM " + tabla, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void brokenBackupFileShowsErrorAndKeepsTheTables() throws Exception {
+        assertEquals("Base Datos Restaurada con exito", restaurar("afiliados", AFI1, AFI2, "cobros", COB1, COB2));
+        String estado = restaurar("afiliados", AFI1, "A3;Eva Sol", "cobros", COB1);
+        assertTrue(estado, estado.startsWith("Error al leer fichero desde tarjeta SD"));
+        assertEquals(2, filas("afiliados"));
+        assertEquals(2, filas("cobros"));
     }
 }
