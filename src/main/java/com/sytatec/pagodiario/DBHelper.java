@@ -121,6 +121,18 @@ public class DBHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 
 			}
+			db.execSQL("create table if not exists afiliados ("
+					+ "id integer primary key autoincrement,"
+					+ "id_afiliado text,nombres text,telefono text,correo text,"
+					+ "instagram text,fecha_pago text,url_foto text,activo text,"
+					+ "enserver text"
+					+ ");");
+			db.execSQL("create table if not exists cobros ("
+					+ "id integer primary key autoincrement,"
+					+ "id_afiliado text,num_mes text,mes text,year text,"
+					+ "monto text,fecha text,referencia text,"
+					+ "enserver text"
+					+ ");");
 		}
 	}
 
@@ -410,8 +422,11 @@ public void ActualizaPrestamo( String id_prestamo,String id_cliente,String sigui
  * **/
 public void BorraCache(){
 	
+	 try {
 	 SQLiteDatabase db = this.getWritableDatabase();
 	 db.delete("lista", null, null);
+	 }catch (Exception e){
+	 }
 	 
 }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -101,5 +102,16 @@ public class RespaldoTest {
         assertTrue(estado, estado.startsWith("Error al leer fichero desde tarjeta SD"));
         assertEquals(2, filas("afiliados"));
         assertEquals(2, filas("cobros"));
+    }
+
+    @Test
+    public void restoreWorksOnADatabaseUpgradedFromVersion1() throws Exception {
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath(DBHelper.DB_NAME), null);
+        v1.execSQL("create table prestamos (id integer primary key autoincrement, id_prestamo text)");
+        v1.setVersion(1);
+        v1.close();
+        assertEquals("Base Datos Restaurada con exito", restaurar("afiliados", AFI1, "cobros", COB1));
+        assertEquals(1, filas("cobros"));
     }
 }
