@@ -486,6 +486,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } while (c.moveToNext());
             }
+            c.close();
 
 
             fout.write("cobros" + "\n");
@@ -506,6 +507,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } while (cc.moveToNext());
             }
+            cc.close();
 
             fout.flush();
             fout.close();
@@ -601,6 +603,8 @@ public class MainActivity extends AppCompatActivity {
         File fichero = null;
         if (ruta != null){
             fichero = new File(ruta, nombreFichero);
+        } else {
+            throw new IOException("No se puede crear la carpeta Cobranzas");
         }
 
         return fichero;
@@ -616,7 +620,8 @@ public class MainActivity extends AppCompatActivity {
         email =prefs.getString("email", "nomail");
 
         if(!id_admin.equals("0")){
-            if(!email.equals("nomail")) {
+            // getToken() is null until the token is made; onTokenRefresh sends it then.
+            if(!email.equals("nomail") && token != null) {
                 GuardarToken tarea=new GuardarToken();
                 String url="https://www.servidor.example/pagodiarioapp/token.php?token="+token+"&id_admin="+id_admin;
                 tarea.execute(new String[] {url});
@@ -831,8 +836,10 @@ public class MainActivity extends AppCompatActivity {
                         }catch (Exception e){}
 
                     } while (c.moveToNext());
+                    c.close();
 
                 }else{
+                    c.close();
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
                     return "ok";
                 }
@@ -967,8 +974,10 @@ public class MainActivity extends AppCompatActivity {
                         }catch (Exception e){}
 
                     } while (c.moveToNext());
+                    c.close();
 
                 }else{
+                    c.close();
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
                     return "ok";
                 }
@@ -1092,8 +1101,10 @@ public class MainActivity extends AppCompatActivity {
                         }catch (Exception e){}
 
                     } while (c.moveToNext());
+                    c.close();
 
                 }else{
+                    c.close();
                     Log.e("Chequeo", "No hay informacion para enviar todo esta respaldado");
                     return "ok";
                 }

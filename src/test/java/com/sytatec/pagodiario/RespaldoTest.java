@@ -114,4 +114,13 @@ public class RespaldoTest {
         assertEquals("Base Datos Restaurada con exito", restaurar("afiliados", AFI1, "cobros", COB1));
         assertEquals(1, filas("cobros"));
     }
+
+    @Test
+    public void backupWithStorageUnmountedSaysItCouldNotWrite() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id._respaldarsd));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("No se pudo grabar: "));
+    }
 }
