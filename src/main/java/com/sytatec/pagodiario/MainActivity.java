@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                            Log.e("Chequeo", "OnError: "+exception.toString());
+                                            Log.e("Chequeo", "OnError: "+exception);
                                         }
 
                                         @Override
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                            Log.e("Chequeo", "OnError: "+exception.toString());
+                                            Log.e("Chequeo", "OnError: "+exception);
                                         }
 
                                         @Override
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                                            Log.e("Chequeo", "OnError: "+exception.toString());
+                                            Log.e("Chequeo", "OnError: "+exception);
                                         }
 
                                         @Override
