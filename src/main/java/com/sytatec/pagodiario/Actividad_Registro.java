@@ -25,6 +25,7 @@ import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadStatusDelegate;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -125,8 +126,8 @@ public class Actividad_Registro extends AppCompatActivity {
                                              JSONObject r = new JSONObject(serverResponse.getBodyAsString());
                                              JSONArray jArray=r.getJSONArray("resultado");
                                              // The switch runs once per "resultado" entry. An
-                                             // empty array gets the failure message after the
-                                             // loop.
+                                             // empty array goes to the catch below after the loop,
+                                             // which gives the failure message.
                                              String dato="Vacio";
                                              String id_admin = "";
                                              // Waits one second on the callback's thread before
@@ -171,12 +172,7 @@ public class Actividad_Registro extends AppCompatActivity {
                                                          break;
                                                  }
                                              }
-                                             if(jArray.length()==0){
-                                                 Toast.makeText(getApplicationContext(), "Registro Fallo intente nuevamente en unos minutos...",Toast.LENGTH_LONG).show();
-                                                 _Btn_Registrar.setText("Registrarme");
-                                                 _Btn_Registrar.setEnabled(true);
-                                                 _Txt_Email_Re.setEnabled(true);
-                                             }
+                                             if(jArray.length()==0){ throw new JSONException("resultado vacio"); }
 
                                          }
                                          catch (final Exception e) {
