@@ -109,11 +109,11 @@ public class Actividad_RestaurarSd extends AppCompatActivity {
                         Respaldar_SD.Borra_cobros();
                     }
                     if(datos_leidos.equals("cobros")){
-                        String[] datos_afi = str.split(";");
-                        if(datos_afi[0].equals("cobros")){
+                        String[] datos_cob = str.split(";");
+                        if(datos_cob[0].equals("cobros")){
                         }else{
-                            Respaldar_SD.Insertar_Cobro(datos_afi[0],datos_afi[2],datos_afi[3],
-                                    datos_afi[4],datos_afi[5],datos_afi[6],datos_afi[1],"no");
+                            Respaldar_SD.Insertar_Cobro(datos_cob[0],datos_cob[2],datos_cob[3],
+                                    datos_cob[4],datos_cob[5],datos_cob[6],datos_cob[1],"no");
                         }
                     }
                 } catch (Exception e) {
@@ -179,14 +179,14 @@ public class Actividad_RestaurarSd extends AppCompatActivity {
         // resultCode is not checked. A cancelled chooser gives null data, and the catch below ends
         // handling quietly.
         if(requestCode == 1000){
-            String FilePath = "";
+            String contenido = "";
             try {
                 Uri uri = data.getData();
                 // The file is read twice: once whole for display, with lines joined without
                 // separators ("a" and "b" show as "ab"), and again by leer_respaldo for parsing.
-                FilePath = readTextFile(uri);
-                Txtcontenidotxt.setText(FilePath);
-                Log.d("File path", FilePath);
+                contenido = readTextFile(uri);
+                Txtcontenidotxt.setText(contenido);
+                Log.d("File path", contenido);
                 leer_respaldo(uri);
             } catch (Exception ignored) {
             }
