@@ -126,15 +126,15 @@ public class Actividad_Compras_En_App extends AppCompatActivity {
 
                             ProductDetails productDetails=list.get(0);
                             _txtName.setText(productDetails.getTitle());
-                            String oj="no idea!";
+                            String precio="no idea!";
                                 for(ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails :productDetails.getSubscriptionOfferDetails()){
                                     subscriptionOfferDetails.getOfferTags();
                                     List<ProductDetails.PricingPhase> phases=subscriptionOfferDetails.getPricingPhases().getPricingPhaseList();
                                     ProductDetails.PricingPhase pricingPhase=phases.get(phases.size()-1);
-                                    oj=pricingPhase.getFormattedPrice();
+                                    precio=pricingPhase.getFormattedPrice();
 
                                 }
-                                _txtPrecio.setText(oj);
+                                _txtPrecio.setText(precio);
                             _btnsuscribirme.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
