@@ -775,8 +775,8 @@ public class MainActivity extends AppCompatActivity {
 
                         try {
                             Log.e("Chequeo", "Dato enviado :"+id_cliente);
-                            String realPath = UUID.randomUUID().toString();
-                            new MultipartUploadRequest(MainActivity.this,realPath, "https://www.servidor.example/pagodiarioapp/guardarcliente.php")
+                            String uploadId = UUID.randomUUID().toString();
+                            new MultipartUploadRequest(MainActivity.this,uploadId, "https://www.servidor.example/pagodiarioapp/guardarcliente.php")
                                     .addParameter("id_admin", id_admin)
                                     .addParameter("id_cliente", id_cliente)
                                     .addParameter("nombres", nombres)
@@ -900,8 +900,8 @@ public class MainActivity extends AppCompatActivity {
 
                         try {
                             Log.e("Chequeo", "Dato enviado :"+id_prestamo);
-                            String realPath = UUID.randomUUID().toString();
-                            new MultipartUploadRequest(MainActivity.this,realPath, "https://www.servidor.example/pagodiarioapp/guardarprestamo.php")
+                            String uploadId = UUID.randomUUID().toString();
+                            new MultipartUploadRequest(MainActivity.this,uploadId, "https://www.servidor.example/pagodiarioapp/guardarprestamo.php")
                                     .addParameter("id_admin", id_admin)
                                     .addParameter("id_prestamo", id_prestamo)
                                     .addParameter("id_cliente", id_cliente)
@@ -1031,8 +1031,8 @@ public class MainActivity extends AppCompatActivity {
 
                         try {
                             Log.e("Chequeo", "Dato enviado :"+id_prestamo);
-                            String realPath = UUID.randomUUID().toString();
-                            new MultipartUploadRequest(MainActivity.this,realPath, "https://www.servidor.example/pagodiarioapp/guardarpago.php")
+                            String uploadId = UUID.randomUUID().toString();
+                            new MultipartUploadRequest(MainActivity.this,uploadId, "https://www.servidor.example/pagodiarioapp/guardarpago.php")
                                     .addParameter("id_admin", id_admin)
                                     .addParameter("id_prestamo", id_prestamo)
                                     .addParameter("id_cliente", id_cliente)
