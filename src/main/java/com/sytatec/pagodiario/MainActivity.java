@@ -643,8 +643,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                String json=result;
-                JSONObject jsonObject =new JSONObject(json);
+                JSONObject jsonObject =new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("resultado");
                 for(int i=0; i< jsonArray.length(); ++i) {
                     JSONObject rec = jsonArray.getJSONObject(i);
@@ -736,8 +735,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                String json=result;
-                JSONObject jsonObject =new JSONObject(json);
+                JSONObject jsonObject =new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("resultado");
                 for(int i=0; i< jsonArray.length(); ++i) {
                     JSONObject rec = jsonArray.getJSONObject(i);
