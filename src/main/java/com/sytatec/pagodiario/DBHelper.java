@@ -164,7 +164,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Insert del detalle de los pagos de afiliaciones
      * **/ 
-    public void Insertar_Cobro(String id_afiliado, String mes, String ano,String monto,String fecha,String refnum,String numemss,String enservidor){
+    public void Insertar_Cobro(String id_afiliado, String mes, String ano,String monto,String fecha,String refnum,String num_mes,String enservidor){
     	   
     	 try{
 
@@ -175,7 +175,7 @@ public class DBHelper extends SQLiteOpenHelper {
     	 values.put("monto", monto);
     	 values.put("fecha", fecha);
     	 values.put("referencia", refnum);
-    	 values.put("num_mes", numemss);
+    	 values.put("num_mes", num_mes);
 		 values.put("enserver", enservidor);
     	 
     	 getWritableDatabase().insert("cobros", null, values);
