@@ -1070,13 +1070,13 @@ public class MainActivity extends AppCompatActivity {
                                                     respuesta = rec.getString("respuesta");
                                                     if(respuesta.equals("ok")){
 
-                                                        String id_cliente=rec.getString("id_cliente");
-                                                        String numerocuota=rec.getString("numerocuota");
-                                                        String id_prestamo=rec.getString("id_prestamo");
+                                                        String id_cliente_servidor=rec.getString("id_cliente");
+                                                        String numerocuota_servidor=rec.getString("numerocuota");
+                                                        String id_prestamo_servidor=rec.getString("id_prestamo");
 
                                                         DBHelper dbHelper = new DBHelper(MainActivity.this);
-                                                        dbHelper.ActualizaPagosServerStatus(id_prestamo,id_cliente,numerocuota);
-                                                        Log.e("Chequeo", "Dato enviado con exito:"+id_prestamo);
+                                                        dbHelper.ActualizaPagosServerStatus(id_prestamo_servidor,id_cliente_servidor,numerocuota_servidor);
+                                                        Log.e("Chequeo", "Dato enviado con exito:"+id_prestamo_servidor);
                                                     }
                                                 }
                                                 if (respuesta.equals("Error")){
