@@ -92,16 +92,16 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
 
 
-        String idClienteVal,id_cliente,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,trestamoCliente;
+        String idClienteVal,nombreCliente,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,trestamoCliente;
 
         if (cu.moveToFirst()) {
-            id_cliente="";
+            nombreCliente="";
             do {
                 Cursor cuClientes = db.rawQuery("SELECT nombres FROM clientes WHERE id_cliente='"+cu.getString(cu.getColumnIndex("id_cliente"))+"'", null);
 
                 if (cuClientes.moveToFirst()) {
                     do {
-                        id_cliente = String.valueOf(cuClientes.getString(cuClientes.getColumnIndex("nombres")));
+                        nombreCliente = String.valueOf(cuClientes.getString(cuClientes.getColumnIndex("nombres")));
                     } while (cuClientes.moveToNext());
                 }
                 cuClientes.close();
@@ -163,7 +163,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                 }
 
 
-                arrayList.add(new Conector_Prestamos(idC,id_cliente,valorMostrar,idClienteVal,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
+                arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idClienteVal,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
 
                 Log.d("Fecha","Fecha vencimiento es menor a la actual");
 
@@ -216,9 +216,9 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
         db1 = new DBHelper(this).getReadableDatabase();
         Cursor cu1 = db1.rawQuery("SELECT id_cliente FROM clientes WHERE eliminar='no' and nombres like ? order by nombres desc", new String[]{"%"+txtBuscarPrestamos.getText().toString()+"%"});
 
-        String id_cliente;
+        String nombreCliente;
         if (cu1.moveToFirst()) {
-            id_cliente="";
+            nombreCliente="";
             do {
                 Cursor cu = db1.rawQuery("SELECT id_prestamo,id_cliente,fechaprestamo,frecuencia,numerocuotas,porcentajeprestamo,capital,siguientecuota,pendientecuota,montoporcentajecuota,totalintereses,cuotafija,fechaproxima,fechaultima,tipoprestamo,totalcapiinteres,deuda,estado  FROM prestamos WHERE estado<>'Pagado' AND eliminar='no' and id_cliente = '"+cu1.getString(cu1.getColumnIndex("id_cliente"))+"' order by diasretraso asc", null);
 
@@ -234,7 +234,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
                         if (cuClientes.moveToFirst()) {
                             do {
-                                id_cliente = String.valueOf(cuClientes.getString(cuClientes.getColumnIndex("nombres")));
+                                nombreCliente = String.valueOf(cuClientes.getString(cuClientes.getColumnIndex("nombres")));
                             } while (cuClientes.moveToNext());
                         }
                         cuClientes.close();
@@ -296,7 +296,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                         }
 
 
-                        arrayList.add(new Conector_Prestamos(idC,id_cliente,valorMostrar,idClienteVal,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
+                        arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idClienteVal,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
 
                         Log.d("Fecha","Fecha vencimiento es menor a la actual");
 
