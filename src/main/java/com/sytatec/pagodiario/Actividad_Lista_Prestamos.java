@@ -92,7 +92,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
 
 
-        String idClienteVal,nombreCliente,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,trestamoCliente;
+        String idPrestamo,nombreCliente,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,trestamoCliente;
 
         if (cu.moveToFirst()) {
             nombreCliente="";
@@ -111,7 +111,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
 
 
-                idClienteVal = String.valueOf(cu.getString(cu.getColumnIndex("id_prestamo")));
+                idPrestamo = String.valueOf(cu.getString(cu.getColumnIndex("id_prestamo")));
                 String idC=String.valueOf(cu.getString(cu.getColumnIndex("id_cliente")));
                 cuotas = String.valueOf(cu.getString(cu.getColumnIndex("pendientecuota")));
                 fechaproxima = String.valueOf(cu.getString(cu.getColumnIndex("fechaproxima")));
@@ -119,7 +119,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                 estadoprestamo =  String.valueOf(cu.getString(cu.getColumnIndex("estado")));
                 trestamoCliente = String.valueOf(cu.getString(cu.getColumnIndex("tipoprestamo")));
 
-                Cursor cu1 = db.rawQuery("SELECT sum(abono) As abonos FROM pagos WHERE id_prestamo='"+idClienteVal+"' AND id_cliente='"+idC+"' GROUP BY id_prestamo", null);
+                Cursor cu1 = db.rawQuery("SELECT sum(abono) As abonos FROM pagos WHERE id_prestamo='"+idPrestamo+"' AND id_cliente='"+idC+"' GROUP BY id_prestamo", null);
                 if (cu1.moveToFirst()) {
                     do {
                         Double abonos = Double.valueOf(cu1.getString(cu1.getColumnIndex("abonos")));
@@ -153,7 +153,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                     }
 
                 DBHelper dbHelperDias = new DBHelper(getApplicationContext());
-                dbHelperDias.ActualizaDiasPrestamo(idClienteVal,idC,dias.toString(),"no");
+                dbHelperDias.ActualizaDiasPrestamo(idPrestamo,idC,dias.toString(),"no");
 
                 String valorMostrar="";
                 if(trestamoCliente.equals("simple")){
@@ -163,7 +163,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                 }
 
 
-                arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idClienteVal,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
+                arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idPrestamo,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
 
                 Log.d("Fecha","Fecha vencimiento es menor a la actual");
 
@@ -224,7 +224,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
 
 
-                String idClienteVal,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,trestamoCliente;
+                String idPrestamo,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,trestamoCliente;
 
                 if (cu.moveToFirst()) {
                     do {
@@ -244,7 +244,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
 
 
-                        idClienteVal = String.valueOf(cu.getString(cu.getColumnIndex("id_prestamo")));
+                        idPrestamo = String.valueOf(cu.getString(cu.getColumnIndex("id_prestamo")));
                         String idC=String.valueOf(cu.getString(cu.getColumnIndex("id_cliente")));
                         cuotas = String.valueOf(cu.getString(cu.getColumnIndex("pendientecuota")));
                         fechaproxima = String.valueOf(cu.getString(cu.getColumnIndex("fechaproxima")));
@@ -252,7 +252,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                         estadoprestamo =  String.valueOf(cu.getString(cu.getColumnIndex("estado")));
                         trestamoCliente = String.valueOf(cu.getString(cu.getColumnIndex("tipoprestamo")));
 
-                        Cursor cu2 = db1.rawQuery("SELECT sum(abono) As abonos FROM pagos WHERE id_prestamo='"+idClienteVal+"' AND id_cliente='"+idC+"' GROUP BY id_prestamo", null);
+                        Cursor cu2 = db1.rawQuery("SELECT sum(abono) As abonos FROM pagos WHERE id_prestamo='"+idPrestamo+"' AND id_cliente='"+idC+"' GROUP BY id_prestamo", null);
                         if (cu2.moveToFirst()) {
                             do {
                                 Double abonos = Double.valueOf(cu2.getString(cu2.getColumnIndex("abonos")));
@@ -286,7 +286,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                         }
 
                         DBHelper dbHelperDias = new DBHelper(getApplicationContext());
-                        dbHelperDias.ActualizaDiasPrestamo(idClienteVal,idC,dias.toString(),"no");
+                        dbHelperDias.ActualizaDiasPrestamo(idPrestamo,idC,dias.toString(),"no");
 
                         String valorMostrar="";
                         if(trestamoCliente.equals("simple")){
@@ -296,7 +296,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                         }
 
 
-                        arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idClienteVal,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
+                        arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idPrestamo,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
 
                         Log.d("Fecha","Fecha vencimiento es menor a la actual");
 
