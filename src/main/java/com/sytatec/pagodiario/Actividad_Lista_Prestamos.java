@@ -92,7 +92,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
 
 
-        String idPrestamo,nombreCliente,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,trestamoCliente;
+        String idPrestamo,nombreCliente,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,tipoPrestamo;
 
         if (cu.moveToFirst()) {
             nombreCliente="";
@@ -117,7 +117,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                 fechaproxima = String.valueOf(cu.getString(cu.getColumnIndex("fechaproxima")));
                 String totalcapiinteres = String.valueOf(cu.getString(cu.getColumnIndex("totalcapiinteres")));
                 estadoprestamo =  String.valueOf(cu.getString(cu.getColumnIndex("estado")));
-                trestamoCliente = String.valueOf(cu.getString(cu.getColumnIndex("tipoprestamo")));
+                tipoPrestamo = String.valueOf(cu.getString(cu.getColumnIndex("tipoprestamo")));
 
                 Cursor cu1 = db.rawQuery("SELECT sum(abono) As abonos FROM pagos WHERE id_prestamo='"+idPrestamo+"' AND id_cliente='"+idC+"' GROUP BY id_prestamo", null);
                 if (cu1.moveToFirst()) {
@@ -156,14 +156,14 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                 dbHelperDias.ActualizaDiasPrestamo(idPrestamo,idC,dias.toString(),"no");
 
                 String valorMostrar="";
-                if(trestamoCliente.equals("simple")){
+                if(tipoPrestamo.equals("simple")){
                     valorMostrar=totalcapiinteres;
                 }else{
                     valorMostrar=totalpagar;
                 }
 
 
-                arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idPrestamo,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
+                arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idPrestamo,fechaproxima,cuotas,textodia,estadoprestamo,tipoPrestamo));
 
                 Log.d("Fecha","Fecha vencimiento es menor a la actual");
 
@@ -224,7 +224,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
 
 
 
-                String idPrestamo,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,trestamoCliente;
+                String idPrestamo,fechaproxima,cuotas,totalpagar,textodia,estadoprestamo,tipoPrestamo;
 
                 if (cu.moveToFirst()) {
                     do {
@@ -250,7 +250,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                         fechaproxima = String.valueOf(cu.getString(cu.getColumnIndex("fechaproxima")));
                         String totalcapiinteres = String.valueOf(cu.getString(cu.getColumnIndex("totalcapiinteres")));
                         estadoprestamo =  String.valueOf(cu.getString(cu.getColumnIndex("estado")));
-                        trestamoCliente = String.valueOf(cu.getString(cu.getColumnIndex("tipoprestamo")));
+                        tipoPrestamo = String.valueOf(cu.getString(cu.getColumnIndex("tipoprestamo")));
 
                         Cursor cu2 = db1.rawQuery("SELECT sum(abono) As abonos FROM pagos WHERE id_prestamo='"+idPrestamo+"' AND id_cliente='"+idC+"' GROUP BY id_prestamo", null);
                         if (cu2.moveToFirst()) {
@@ -289,14 +289,14 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
                         dbHelperDias.ActualizaDiasPrestamo(idPrestamo,idC,dias.toString(),"no");
 
                         String valorMostrar="";
-                        if(trestamoCliente.equals("simple")){
+                        if(tipoPrestamo.equals("simple")){
                             valorMostrar=totalcapiinteres;
                         }else{
                             valorMostrar=totalpagar;
                         }
 
 
-                        arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idPrestamo,fechaproxima,cuotas,textodia,estadoprestamo,trestamoCliente));
+                        arrayList.add(new Conector_Prestamos(idC,nombreCliente,valorMostrar,idPrestamo,fechaproxima,cuotas,textodia,estadoprestamo,tipoPrestamo));
 
                         Log.d("Fecha","Fecha vencimiento es menor a la actual");
 
