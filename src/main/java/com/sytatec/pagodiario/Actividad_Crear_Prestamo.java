@@ -443,8 +443,7 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
         }
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat formatoFecha = new SimpleDateFormat(aFormato);
-        Date stringDate = formatoFecha.parse(aFecha, pos);
-        return stringDate;
+        return formatoFecha.parse(aFecha, pos);
 
     }
 

@@ -201,8 +201,7 @@ public class Actividad_Lista_Prestamos extends AppCompatActivity {
         if(aDate==null) return null;
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat(aFormat);
-        Date stringDate = simpledateformat.parse(aDate, pos);
-        return stringDate;
+        return simpledateformat.parse(aDate, pos);
 
     }
 
