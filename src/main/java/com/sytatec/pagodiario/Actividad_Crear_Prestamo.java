@@ -113,12 +113,8 @@ public class Actividad_Crear_Prestamo extends AppCompatActivity {
             // and "nombre" keys.
             Bundle extras = getIntent().getExtras();
             if(extras != null) {
-                String IdCliente ;
-                IdCliente = extras.getString("id");
-                String nombreCliente ;
-                nombreCliente = extras.getString("nombre");
-                _IdCliente=IdCliente;
-                _TxtCliente.setText(nombreCliente);
+                _IdCliente=extras.getString("id");
+                _TxtCliente.setText(extras.getString("nombre"));
             }else {
                 _IdCliente="";
             }
