@@ -106,8 +106,8 @@ public class ActividadPagos extends AppCompatActivity {
             }
         });
         mAdView = findViewById(R.id.adView11);
-        AdRequest mAd2 = new AdRequest.Builder().build();
-        mAdView.loadAd(mAd2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         vistas();
         _BtnAceptar.setOnClickListener(new View.OnClickListener() {
