@@ -445,8 +445,7 @@ public class ActividadPagos extends AppCompatActivity {
                 // Marks the loan paid as soon as the payments reach the total, even without a new
                 // payment in this visit.
                 if(prestamoTotal <= abonos){
-                    DBHelper admin6 = new DBHelper(getApplicationContext());
-                    admin6.ActualizaEstadoPrestamo(_TxtNumPrestamoP.getText().toString(),_TxtIdCliente.getText().toString(),"Pagado","no");
+                    new DBHelper(getApplicationContext()).ActualizaEstadoPrestamo(_TxtNumPrestamoP.getText().toString(),_TxtIdCliente.getText().toString(),"Pagado","no");
                 }
 
             } while (fila.moveToNext());
@@ -496,8 +495,7 @@ public class ActividadPagos extends AppCompatActivity {
         ParsePosition pos = new ParsePosition(0);
 
         SimpleDateFormat simpledateformat = new SimpleDateFormat(aFormat);
-        Date fechaStrnDate = simpledateformat.parse(aFechaStr, pos);
-        return fechaStrnDate;
+        return simpledateformat.parse(aFechaStr, pos);
     }
 
     /**
