@@ -603,7 +603,7 @@ public class ActividadPagos extends AppCompatActivity {
         Double deudaFin = Double.parseDouble(deuda) - Double.parseDouble(abonar);
 
         if(pagoParcial == true){
-            capitalCuota = Double.valueOf(valorRealCuotaFija) - interesCuota;
+            capitalCuota = valorRealCuotaFija - interesCuota;
             ultimaCuotaPaga = String.valueOf(siguientecuota);
 
             admin.ActualizarCuotaPrestamo(id_prestamo,id_cliente,fechapago, String.valueOf(valorRealCuotaFija),"0",String.format("%.2f", deudaFin).replace(",","."),String.format("%.2f", capitalCuota).replace(",","."),String.format("%.2f", interesCuota).replace(",","."),
@@ -739,7 +739,7 @@ public class ActividadPagos extends AppCompatActivity {
                     if(abonarTemp < interesCuota){
                         interesCuota = 0D;
                         capitalCuota = abonarTemp;
-                    }else{ capitalCuota = Double.valueOf(abonarTemp) - interesCuota;
+                    }else{ capitalCuota = abonarTemp - interesCuota;
                     }
 
                     admin.ActualizarCuotaPrestamo(id_prestamo,id_cliente,fechapago, String.format("%.2f", abonarTemp).replace(",","."),String.format("%.2f", abonoexceTemp).replace(",","."),String.format("%.2f", deudaFinTemp).replace(",","."), String.format("%.2f", capitalCuota).replace(",","."),
@@ -753,7 +753,7 @@ public class ActividadPagos extends AppCompatActivity {
                     // outstanding leaves 50.
                     AbonaTotal = Double.parseDouble(abonar)-abonoexcedente;// (ejemplo: 100-100)
                     deudaFinTemp = Double.parseDouble(deuda) - abonoexcedente;//(ejemplo: 100-100)
-                    capitalCuota = Double.valueOf((valorRealCuotaFija) - interesCuota);
+                    capitalCuota = valorRealCuotaFija - interesCuota;
                     ultimaCuotaPaga = String.valueOf(pagarcuota);
 
                     admin.ActualizarCuotaPrestamo(id_prestamo,id_cliente,fechapago, String.format("%.2f", (valorRealCuotaFija)).replace(",","."),"0",String.format("%.2f", (deudaFinTemp)).replace(",","."), String.format("%.2f", capitalCuota).replace(",","."),
@@ -822,7 +822,7 @@ public class ActividadPagos extends AppCompatActivity {
                     capitalCuota = AbonaTotal;
                     interesCuota = 0D;
                 }else{
-                    capitalCuota = Double.valueOf(AbonaTotal) - interesCuota;
+                    capitalCuota = AbonaTotal - interesCuota;
                 }
 
                 admin.ActualizarCuotaPrestamo(id_prestamo,id_cliente,fechapago, String.format("%.2f", AbonaTotal).replace(",","."), String.format("%.2f", abonoexcedente).replace(",","."), String.format("%.2f", (deudaFinTemp)).replace(",","."), String.format("%.2f", capitalCuota).replace(",","."),
