@@ -210,7 +210,7 @@ public class ActividadPagos extends AppCompatActivity {
                                 String diaFormateado = (dayOfMonth < 10)? "0" + String.valueOf(dayOfMonth):String.valueOf(dayOfMonth);
                                 String mesFormateado = (monthOfYear+1 < 10) ? "0" + String.valueOf(monthOfYear +1):String.valueOf(monthOfYear+1);
 
-                                _TxtFechaPagoCuota.setText( agregarCeros(String.valueOf(diaFormateado),2) + "/" + agregarCeros(String.valueOf(mesFormateado),2) + "/" + year);
+                                _TxtFechaPagoCuota.setText( agregarCeros(diaFormateado,2) + "/" + agregarCeros(mesFormateado,2) + "/" + year);
                             }
                         }, year, month, day);
                 datePickerDialog.show();
@@ -424,7 +424,7 @@ public class ActividadPagos extends AppCompatActivity {
                         pagoParcial = true;
                         abonosParcialDB = Double.valueOf(fila3.getString(fila3.getColumnIndex("abono")));
                         abonoexcedente = Double.valueOf(fila3.getString(fila3.getColumnIndex("abonoexcedente")));
-                        cuotafija = String.valueOf(String.format("%.2f", (Double.parseDouble(cuotafija) - abonosParcialDB)).replace(",", "."));
+                        cuotafija = String.format("%.2f", (Double.parseDouble(cuotafija) - abonosParcialDB)).replace(",", ".");
 
                     } while (fila3.moveToNext());
                 } else {
@@ -573,7 +573,7 @@ public class ActividadPagos extends AppCompatActivity {
         db.close();
 
 
-        admin.ActualizaPrestamo(id_prestamo,id_cliente,String.valueOf(numerocuotas),"0",ultimaFecha,"0","no");
+        admin.ActualizaPrestamo(id_prestamo,id_cliente,numerocuotas,"0",ultimaFecha,"0","no");
         admin.ActualizaEstadoPrestamo(_TxtNumPrestamoP.getText().toString(),_TxtIdCliente.getText().toString(),"Pagado","no");
     }
 
@@ -604,10 +604,10 @@ public class ActividadPagos extends AppCompatActivity {
 
         if(pagoParcial == true){
             capitalCuota = valorRealCuotaFija - interesCuota;
-            ultimaCuotaPaga = String.valueOf(siguientecuota);
+            ultimaCuotaPaga = siguientecuota;
 
             admin.ActualizarCuotaPrestamo(id_prestamo,id_cliente,fechapago, String.valueOf(valorRealCuotaFija),"0",String.format("%.2f", deudaFin).replace(",","."),String.format("%.2f", capitalCuota).replace(",","."),String.format("%.2f", interesCuota).replace(",","."),
-                    String.valueOf(siguientecuota),"Pagada","Capital+Interes","no");
+                    siguientecuota,"Pagada","Capital+Interes","no");
 
             cuotasQuePago += "|" + ultimaCuotaPaga + "|";
 
@@ -640,12 +640,12 @@ public class ActividadPagos extends AppCompatActivity {
         // instalment number never exceeds the plan.
         if (Integer.parseInt(numerocuotas) <= Integer.parseInt(siguientecuota)) {
             ultimaCuotaPaga = numerocuotas;
-        }else{ultimaCuotaPaga = String.valueOf(siguientecuota);
+        }else{ultimaCuotaPaga = siguientecuota;
         }
 
         capitalCuota = Double.valueOf(abonar) - interesCuota;
         admin.ActualizarCuotaPrestamo(id_prestamo,id_cliente,fechapago, abonar,String.valueOf(abonoexcedente), String.format("%.2f", deudaFin).replace(",","."),String.format("%.2f", capitalCuota).replace(",","."),String.format("%.2f", interesCuota).replace(",","."),
-                String.valueOf(ultimaCuotaPaga),"Pagada","Capital+Interes","no");//Guarda el Pago ==========================================================================
+                ultimaCuotaPaga,"Pagada","Capital+Interes","no");//Guarda el Pago ==========================================================================
 
         cuotasQuePago += "|" + ultimaCuotaPaga + "|";
 
