@@ -28,7 +28,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -432,8 +431,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 Log.d("Depurar", "Fecha vencimiento es menor a la actual");
                 if(tipoPrestamo.equals("diaro") && prestamoTotal<=abonos) {
                     //------------------------- ESTADO PAGADO DIARIO --------------------------
-                    DBHelper helperqp= new DBHelper(getApplicationContext());
-                    helperqp.ActualizaEstadoPrestamo(_TxtNumPrestamoP.getText().toString(),_TxtIdCliente.getText().toString(),"Pagado","no");
+                    new DBHelper(getApplicationContext()).ActualizaEstadoPrestamo(_TxtNumPrestamoP.getText().toString(),_TxtIdCliente.getText().toString(),"Pagado","no");
                 }
             } while (cursor.moveToNext());
         }
@@ -550,16 +548,14 @@ public class ActividadPagoSimple extends AppCompatActivity{
         }
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat(formato);
-        Date stringDate= simpledateformat.parse(fecha, pos);
-        return  stringDate;
+        return simpledateformat.parse(fecha, pos);
     }
 
     /**
      * Writes dd/MM/yyyy, the form the other screens store and sumarUnaCuota parses back.
      */
     public static String formatearCalendar(Calendar calendar){
-        final DateFormat MEDIUM_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
-        return MEDIUM_DATE_FORMAT.format(calendar.getTime());
+        return new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime());
     }
 
     private void VerTicket(){
