@@ -401,7 +401,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                         pagoParcial=true;
                         abonosParcialDB=Double.valueOf(cursorp.getString(cursorp.getColumnIndex("abono")));
                         abonoexcedente=Double.valueOf(cursorp.getString(cursorp.getColumnIndex("abonoexcedente")));
-                        cuotafija=Double.valueOf(cuotafija-abonosParcialDB);
+                        cuotafija=cuotafija-abonosParcialDB;
                         siguientecuota=String.valueOf(cursorp.getString(cursorp.getColumnIndex("numerocuota")));
 
                     } while (cursorp.moveToNext());
@@ -464,7 +464,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
             c.setTime(d);//Asignamos el Date a nuestro Calendar.
 
             //A partir de frecuencia hacemos el bucle
-            for(int i= 1; i<=Double.valueOf(cuotas);i++){
+            for(int i= 1; i<=cuotas;i++){
                 // frecuencia must be one of these four texts. Any other value leaves the date
                 // unchanged, and the first new row gets an empty date.
                 switch (frecuencia){
@@ -494,7 +494,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
             }
             // The pending count is the number of new installments. For example, a highest row of 4
             // plus 3 added gives numerocuotas "7" and pendiente 3.
-            Integer pendiente= Integer.valueOf(numerocuotas) - Integer.valueOf(numeroCuota);
+            Integer pendiente= Integer.valueOf(numerocuotas) - numeroCuota;
             pendientecuotaDB=String.valueOf(pendiente);
             //------------------------ Actualiza el prestamo orginal ----------------------------
             mihelper.ActualizaPrestamoAdicional(this._TxtNumPrestamoP.getText().toString(), this._TxtIdCliente.getText().toString(), this.siguientecuota, pendiente.toString(), this.numerocuotas, fechaProxima, this.totalcapiinteres, "no");
@@ -522,7 +522,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
             case "_RbOtroMonto":
                 // Enough installments are created to cover the amount at the full installment
                 // value. For example, 250 / 100 = 2.5, which rounds up to 3.
-                Double cantidadACuotas = Double.valueOf(_TxtMontoAbonar.getText().toString()) / Double.valueOf(valorRealCuotaFija);
+                Double cantidadACuotas = Double.valueOf(_TxtMontoAbonar.getText().toString()) / valorRealCuotaFija;
                 int numeroEntero = (int) Math.ceil(cantidadACuotas);
                 sumarUnaCuota(numeroEntero);  /// Suma la cantidad de cuotas dependiendo del pago
                 AbonaOtroMontoSimple(numeroprestamo, dniCliente, fechaCuotaPaga, montoPago, deudaDB);
@@ -704,8 +704,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
                 // continue filling.
                 Cursor cursor = db.rawQuery("SELECT numerocuota FROM pagos WHERE id_prestamo=? AND id_cliente=? AND estado='Parcial' ORDER BY numerocuota DESC LIMIT 1", new String[]{this._TxtNumPrestamoP.getText().toString(), this._TxtIdCliente.getText().toString()});
                 if (cursor.moveToFirst()) {
-                    String ccuotaPagada=String.valueOf(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("numerocuota"))));
-                    ccuotaActualPr2=Integer.parseInt(ccuotaPagada);
+                    ccuotaActualPr2=cursor.getInt(cursor.getColumnIndex("numerocuota"));
                 }
                 cursor.close();
             }
