@@ -629,7 +629,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
         db.close();
         // The loan's next date becomes the last installment's fechapago, with zero pending, before
         // its state is set to Pagado.
-        helperabono.ActualizaPrestamo(numeroprestamo,dniCliente,String.valueOf(numerocuotas),"0.00",fechaproxima,"0.00","no");
+        helperabono.ActualizaPrestamo(numeroprestamo,dniCliente,numerocuotas,"0.00",fechaproxima,"0.00","no");
         helperabono.ActualizaEstadoPrestamo(this._TxtNumPrestamoP.getText().toString(),this._TxtIdCliente.getText().toString(),"Pagado","no");
     }
 
@@ -652,7 +652,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
             this.ultimaCuotaPaga=siguientecuota;
             // Closing a partial installment always records the full installment value, whatever
             // was typed.
-            helperca.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,String.valueOf(valorRealCuotaFija),"0.00",String.format("%.2f",prestamoTotal).replace(",", "."),"0.00",String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(siguientecuota),"Pagada","Interes","no");
+            helperca.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,String.valueOf(valorRealCuotaFija),"0.00",String.format("%.2f",prestamoTotal).replace(",", "."),"0.00",String.format("%.2f",interesCuota).replace(",", "."),siguientecuota,"Pagada","Interes","no");
             Integer ccuotaActualx=Integer.parseInt(siguientecuota)+1;
             Integer ccuotaPendientex=Integer.valueOf(pendientecuotaDB)-1;
             String fechaproxima="";
@@ -671,7 +671,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
 
         }else{
             this.ultimaCuotaPaga=siguientecuota;
-            helperca.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,montoPago,String.valueOf(abonoexcedente),String.format("%.2f",prestamoTotal).replace(",", "."),"0.00",String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(ultimaCuotaPaga),"Pagada","Interes","no");
+            helperca.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,montoPago,String.valueOf(abonoexcedente),String.format("%.2f",prestamoTotal).replace(",", "."),"0.00",String.format("%.2f",interesCuota).replace(",", "."),ultimaCuotaPaga,"Pagada","Interes","no");
             cuotasQuePago+="|"+this.ultimaCuotaPaga+"|";
             String fechaproxima="";
             Cursor cursor = db.rawQuery("SELECT fechapago FROM pagos WHERE id_prestamo=? AND id_cliente=? AND numerocuota=?", new String[]{this._TxtNumPrestamoP.getText().toString(), this._TxtIdCliente.getText().toString(), ccuotaActualPr.toString()});
@@ -794,7 +794,7 @@ public class ActividadPagoSimple extends AppCompatActivity{
         DBHelper helperacap = new DBHelper(getApplicationContext());
         // The current installment stores the abono as capital with zero interest and the label
         // "Abono a Capital". The loan then advances one installment.
-        helperacap.ActualizarCuotaPrestamo(this._TxtNumPrestamoP.getText().toString(),this._TxtIdCliente.getText().toString(),this._TxtFechaPagoCuota.getText().toString(),this._TxtMontoAbonar.getText().toString(),"0.00",String.format("%.2f",dp).replace(",", "."),this._TxtMontoAbonar.getText().toString(),"0.00",String.valueOf(siguientecuota),"Pagada","Abono a Capital","no");
+        helperacap.ActualizarCuotaPrestamo(this._TxtNumPrestamoP.getText().toString(),this._TxtIdCliente.getText().toString(),this._TxtFechaPagoCuota.getText().toString(),this._TxtMontoAbonar.getText().toString(),"0.00",String.format("%.2f",dp).replace(",", "."),this._TxtMontoAbonar.getText().toString(),"0.00",siguientecuota,"Pagada","Abono a Capital","no");
         Integer ccuotaPendiente=Integer.valueOf(pendientecuotaDB)-1;
         Integer siguien=Integer.valueOf(siguientecuota)+1;
         String fechaproxima="";
