@@ -719,9 +719,9 @@ public class ActividadPagoSimple extends AppCompatActivity{
             //-------------------- Si tiene pago parcial primero rellena ese y despues paga las otras cuotas ------------------------
             if(Double.parseDouble(montoPago)<abonoexcedente){
                 Double restaExcedente=abonoexcedente-Double.parseDouble(montoPago);
-                Double restaParcial=abonosParcialDB+Double.parseDouble(montoPago);
+                Double sumaParcial=abonosParcialDB+Double.parseDouble(montoPago);
                 this.ultimaCuotaPaga=String.valueOf(ccuotaActualPr2);
-                helperca.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,String.format("%.2f",restaParcial).replace(",", "."),String.format("%.2f",restaExcedente).replace(",", "."),String.format("%.2f",prestamoTotal).replace(",", "."),"0.00",String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(ccuotaActualPr2),"Parcial","Interes","no");
+                helperca.ActualizarCuotaPrestamo(numeroprestamo,dniCliente,fechaCuotaPaga,String.format("%.2f",sumaParcial).replace(",", "."),String.format("%.2f",restaExcedente).replace(",", "."),String.format("%.2f",prestamoTotal).replace(",", "."),"0.00",String.format("%.2f",interesCuota).replace(",", "."),String.valueOf(ccuotaActualPr2),"Parcial","Interes","no");
                 cuotasQuePago+="|"+this.ultimaCuotaPaga+"|";
                 // All of the amount is on that row, so nothing is left for the steps below.
                 montoPago="0";
