@@ -135,7 +135,7 @@ public class Actividad_Ticket_Abono extends AppCompatActivity {
                   String NombreClient= bundle.getString("_TxtNombrePrest"); // este es el nombre del cliente
                   String NcuotaActu= bundle.getString("_TxtNumeroCuota"); // este es el numero de cuota
                   String Montopagado= bundle.getString("_TxtMontoAbonar"); // este es el monto abonado
-                  String nCuotasPagadas2= bundle.getString("cuotasQuePago"); // estas son las cuotas que pago
+                  String nCuotasPagadas= bundle.getString("cuotasQuePago"); // estas son las cuotas que pago
 
                   // Buscar and BuscarPagos read their query keys back from these TextViews, so the
                   // views must be filled before either is called.
@@ -148,8 +148,8 @@ public class Actividad_Ticket_Abono extends AppCompatActivity {
 
                   // If the "cuotasQuePago" extra is missing, this call throws
                   // NullPointerException. The catch then skips both Buscar and BuscarPagos.
-                  if(!nCuotasPagadas2.equals("")){
-                      _Txt_abono_CoutasEt.setText("Cuotas que pago: "+nCuotasPagadas2);
+                  if(!nCuotasPagadas.equals("")){
+                      _Txt_abono_CoutasEt.setText("Cuotas que pago: "+nCuotasPagadas);
                   }
 
                   /*   ########################### BUSCANDO DATOS EN LA BASE DE DATOS #######################*/
