@@ -851,7 +851,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
         if (fila.moveToFirst()) {
             do {
                 String tipo = String.valueOf(fila.getString(fila.getColumnIndex("tipo")));
-                String fechaproximajj = String.valueOf(fila.getString(fila.getColumnIndex("fechaabono")));
+                String fechaabono = String.valueOf(fila.getString(fila.getColumnIndex("fechaabono")));
 
                 String estado=String.valueOf(fila.getString(fila.getColumnIndex("estado")));
 
@@ -864,7 +864,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                 }else{
                     _Txt_EstadoT.setText("Si" );
                 }
-                _TxtFecha_PagoT.setText(fechaproximajj);
+                _TxtFecha_PagoT.setText(fechaabono);
                 Txt_Pago_Por.setText(tipo);
 
             } while (fila.moveToNext());
