@@ -521,11 +521,11 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                                             // the local one.
                                             JSONArray jsonArrayres = new JSONObject(serverResponse.getBodyAsString()).getJSONArray("resultado");
                                             for (int resingre = 0; resingre < jsonArrayres.length(); resingre++) {
-                                                JSONObject obj2 = jsonArrayres.getJSONObject(resingre);
-                                                respuesta = obj2.getString("respuesta");
+                                                JSONObject respuestaPrestamo = jsonArrayres.getJSONObject(resingre);
+                                                respuesta = respuestaPrestamo.getString("respuesta");
                                                 if (respuesta.equals("ok")) {
 
-                                                    String id = obj2.getString("id_prestamo");
+                                                    String id = respuestaPrestamo.getString("id_prestamo");
 
                                                     DBHelper admin=new DBHelper(Actividad_Ticket_Abono.this);
                                                     admin.ActualizaPrestamosServerStatus(id);
@@ -719,17 +719,17 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                                                 String respuesta="Vacio";
                                                 JSONArray jsonArrayres = new JSONObject(serverResponse.getBodyAsString()).getJSONArray("resultado");
                                                 for (int resingre = 0; resingre < jsonArrayres.length(); resingre++) {
-                                                    JSONObject obj2 = jsonArrayres.getJSONObject(resingre);
-                                                    respuesta = obj2.getString("respuesta");
+                                                    JSONObject respuestaPago = jsonArrayres.getJSONObject(resingre);
+                                                    respuesta = respuestaPago.getString("respuesta");
                                                     if (respuesta.equals("ok")) {
 
                                                         // These locals are declared inside the if block, so
                                                         // they shadow the captured loan id only there. The
                                                         // "No se envio" log below still shows the id this
                                                         // request was built from.
-                                                        String id = obj2.getString("id_cliente");
-                                                        String numerocuota = obj2.getString("numerocuota");
-                                                        String id_prestamo = obj2.getString("id_prestamo");
+                                                        String id = respuestaPago.getString("id_cliente");
+                                                        String numerocuota = respuestaPago.getString("numerocuota");
+                                                        String id_prestamo = respuestaPago.getString("id_prestamo");
 
                                                         DBHelper admin=new DBHelper(Actividad_Ticket_Abono.this);
 
