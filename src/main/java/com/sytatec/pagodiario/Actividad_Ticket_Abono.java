@@ -567,8 +567,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                                 .startUpload();
                     } catch (Exception e) {
 
-                        String valores="Error Exc:  "+e.toString();
-                        Log.e("Chequeo",valores);
+                        Log.e("Chequeo","Error Exc:  "+e.toString());
 
                     }
 
@@ -588,8 +587,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                 }while (fila.moveToNext()); fila.close(); return "ok";
 
             }  else {
-                String valores="No hay informacion para enviar todo esta respaldado";
-                Log.e("Chequeo",valores);
+                Log.e("Chequeo","No hay informacion para enviar todo esta respaldado");
                 fila.close();
 
                 return "ok";
@@ -599,8 +597,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
         }catch (Error e)
         {
 
-            String error="No hay red:"+e.toString();
-            Log.e("Chequeo",error);
+            Log.e("Chequeo","No hay red:"+e.toString());
             return "No se puede recuperar la página web. La URL puede no ser válida..";
 
 
@@ -770,8 +767,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                                     .startUpload();
                         } catch (Exception e) {
 
-                            String valores="Error Exc:  "+e.toString();
-                            Log.e("Chequeo",valores);
+                            Log.e("Chequeo","Error Exc:  "+e.toString());
 
                         }
 
@@ -791,8 +787,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
                     }while (fila.moveToNext()); fila.close(); return "ok";
 
                 }  else {
-                    String valores="No hay informacion para enviar todo esta respaldado";
-                    Log.e("Chequeo",valores);
+                    Log.e("Chequeo","No hay informacion para enviar todo esta respaldado");
                     fila.close();
 
                     return "ok";
@@ -802,8 +797,7 @@ private class sincronizar extends AsyncTask<String, Void, String> {
             }catch (Error e)
             {
 
-                String error="No hay red:"+e.toString();
-                Log.e("Chequeo",error);
+                Log.e("Chequeo","No hay red:"+e.toString());
                 return "No se puede recuperar la página web. La URL puede no ser válida..";
 
 
