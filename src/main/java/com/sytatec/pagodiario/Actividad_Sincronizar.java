@@ -95,8 +95,8 @@ public class Actividad_Sincronizar extends AppCompatActivity {
                         _fotoSincro.setImageResource(R.drawable.cloud__2_);
                         _BtnSubir.setEnabled(false);
                         _BtnBajar.setEnabled(false);
-                        String reporte2 = "https://sync.example/pagodiarioapp/restaurar.php?id_admin="+id_admin;
-                        new Actividad_Sincronizar.ReadJSON().execute(reporte2);
+                        String urlRestaurar = "https://sync.example/pagodiarioapp/restaurar.php?id_admin="+id_admin;
+                        new Actividad_Sincronizar.ReadJSON().execute(urlRestaurar);
                     }
                 }
             }
