@@ -96,14 +96,22 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "enserver text"
                 + ");");
 
-        db.execSQL("create table afiliados ("
+        crearTablasRespaldo(db);
+    }
+
+    /**
+     * The tables the backup file writes and the restore reads. Also made on upgrade, as a
+     * database made at version 1 has no such tables.
+     */
+    private static void crearTablasRespaldo(SQLiteDatabase db) {
+        db.execSQL("create table if not exists afiliados ("
                 + "id integer primary key autoincrement,"
                 + "id_afiliado text,nombres text,telefono text,correo text,"
                 + "instagram text,fecha_pago text,url_foto text,activo text,"
                 + "enserver text"
                 + ");");
 
-        db.execSQL("create table cobros ("
+        db.execSQL("create table if not exists cobros ("
                 + "id integer primary key autoincrement,"
                 + "id_afiliado text,num_mes text,mes text,year text,"
                 + "monto text,fecha text,referencia text,"
@@ -121,18 +129,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 
 			}
-			db.execSQL("create table if not exists afiliados ("
-					+ "id integer primary key autoincrement,"
-					+ "id_afiliado text,nombres text,telefono text,correo text,"
-					+ "instagram text,fecha_pago text,url_foto text,activo text,"
-					+ "enserver text"
-					+ ");");
-			db.execSQL("create table if not exists cobros ("
-					+ "id integer primary key autoincrement,"
-					+ "id_afiliado text,num_mes text,mes text,year text,"
-					+ "monto text,fecha text,referencia text,"
-					+ "enserver text"
-					+ ");");
+			crearTablasRespaldo(db);
 		}
 	}
 
