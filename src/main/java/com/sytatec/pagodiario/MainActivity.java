@@ -698,8 +698,9 @@ public class MainActivity extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        int leidos = 0, n;
+        while (leidos < len && (n = reader.read(buffer, leidos, len - leidos)) != -1) leidos += n;
+        return new String(buffer, 0, leidos);
     }
 
     private void enviarSuscripcionAlServidor(String suscripcion){
